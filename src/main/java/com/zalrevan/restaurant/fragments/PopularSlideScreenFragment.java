@@ -325,6 +325,9 @@ public class PopularSlideScreenFragment extends Fragment {
                         separatorV.getLayoutParams().width = FavoriteRestaurantApplication.getSizeOfImage();
                         infoRl.getLayoutParams().width = FavoriteRestaurantApplication.getSizeOfImage();
                     }
+                    // Measured once: the arrows' new layout params ask for another layout, so a
+                    // listener left in place would lay the window out again on every frame.
+                    photo.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 }
             });

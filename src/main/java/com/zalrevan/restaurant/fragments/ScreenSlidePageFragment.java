@@ -380,6 +380,10 @@ public  class ScreenSlidePageFragment extends Fragment
 
                     }
 
+                    // Measured once: the arrows' new layout params ask for another layout, so a
+                    // listener left in place would lay the window out again on every frame.
+                    photo.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+
                 }
             });
 
