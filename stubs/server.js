@@ -92,6 +92,7 @@ async function main() {
   console.log('ready: https://127.0.0.1:443 and http://127.0.0.1:80 (api.parse.com -> parse-server, graph.facebook.com -> Graph stand-in)');
 }
 
+process.on('SIGTERM', () => process.exit(0));
 main().catch((e) => {
   console.error(e);
   process.exit(1);
