@@ -1,0 +1,80 @@
+package com.zalrevan.restaurant.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.zalrevan.restaurant.R;
+import com.zalrevan.restaurant.activity.NavigationActivity;
+import com.zalrevan.restaurant.activity.SplashScreen;
+import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Base of the tests that run the app: a device at the default position with location on, no one
+ * signed in yet, the app's process-wide state as at a fresh start; the rows a test added are
+ * removed after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final double LATITUDE = 52.3702;
+    public static final double LONGITUDE = 4.8952;
+
+    @Before
+    public void freshDevice() {
+        Session.setActiveSession(null);
+        SplashScreen.placeIdToShowFirst = "";
+        NavigationActivity.restaurantToShow = null;
+        FavoriteRestaurantApplication.setRestaurantList(null);
+        FavoriteRestaurantApplication.setPopularRestaurantList(null);
+        FavoriteRestaurantApplication.setIsBadFragmentRun(false);
+        Device.setLocationProviders(true, true);
+        Device.setPosition(LATITUDE, LONGITUDE);
+    }
+
+    @After
+    public void removeTestRows() throws Exception {
+        Backend.deleteCreated();
+    }
+
+    protected NavigationActivity start(String userToken) {
+        Device.signIn(userToken);
+        return Device.startApp();
+    }
+
+    /** The pager's page that shows this name, or null. */
+    protected static View page(NavigationActivity activity, String name) {
+        ViewGroup pager = activity.getmPager();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView nameView = (TextView) pager.getChildAt(i).findViewById(R.id.nameTextView);
+            if (nameView != null && nameView.getText().toString().equals(name)) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String latestDialogTitle() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
