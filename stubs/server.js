@@ -60,8 +60,9 @@ async function seedRow(place, addBy) {
 }
 
 async function seed() {
-  const { count } = await rest('GET', 'classes/favoriteRestaurants?count=1&limit=0');
-  if (count > 0) return;
+  // Postgres answers a count without a where clause from its estimate, so look for a row instead.
+  const { results } = await rest('GET', 'classes/favoriteRestaurants?limit=1');
+  if (results.length > 0) return;
   for (const place of graph.data.places) {
     const addBy = graph.data.users.filter((u) => u.favorites.includes(place.id)).map((u) => u.id);
     if (addBy.length) await seedRow(place, addBy);

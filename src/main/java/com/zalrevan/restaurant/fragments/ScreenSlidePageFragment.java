@@ -381,8 +381,10 @@ public  class ScreenSlidePageFragment extends Fragment
                     }
 
                     // Measured once: the arrows' new layout params ask for another layout, so a
-                    // listener left in place would lay the window out again on every frame.
-                    photo.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    // listener left in place would lay the window out again on every frame. The
+                    // window's observer is reached through the arrow, which stays attached when
+                    // this page is gone.
+                    ((NavigationActivity) context).getLeft().getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                 }
             });

@@ -3,6 +3,7 @@ package com.zalrevan.restaurant.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,10 @@ import com.zalrevan.restaurant.R;
 import com.zalrevan.restaurant.activity.NavigationActivity;
 import com.zalrevan.restaurant.activity.SplashScreen;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
+import com.zalrevan.restaurant.model.Restaurant;
+
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +57,38 @@ public abstract class AppTest {
         return Device.startApp();
     }
 
+    /** Moves the pager to the restaurant with this place id in the list and returns its page. */
+    protected static View openPage(NavigationActivity activity, List<Restaurant> list, String placeId, boolean numbered) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getFacebookId().equals(placeId)) {
+                activity.getmPager().setCurrentItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return page(activity, (numbered ? (i + 1) + ". " : "") + list.get(i).getName());
+            }
+        }
+        throw new AssertionError("no page for " + placeId);
+    }
+
+    /** Lets the app run until the condition, which may ask the backend, holds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        Device.runUntil(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 30000);
+    }
+
+    protected static AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The pager's page that shows this name, or null. */
     protected static View page(NavigationActivity activity, String name) {
         ViewGroup pager = activity.getmPager();
@@ -75,6 +112,6 @@ public abstract class AppTest {
 
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -77,7 +77,9 @@ public class Backend {
     /** Removes the rows this run added, and the rows the app wrote for the given place ids. */
     public static void deleteCreated(String... placeIds) throws Exception {
         for (String[] row : created) {
-            delete(row[0], row[1]);
+            if (find(row[0], new JSONObject().put("objectId", row[1]).toString()).length() > 0) {
+                delete(row[0], row[1]);
+            }
         }
         created.clear();
         for (String placeId : placeIds) {
