@@ -51,11 +51,11 @@ public class CustomPlaceAdapter extends ArrayAdapter {
         // appended; a missing property makes toString() throw.
         txtDistance.setText(graphPlace.getLocation().getProperty("distance").toString() + " km");
 
-        // The bitmap is decoded again for every row, before the profile id is set.
+        // The profile id goes first: a placeholder set before it is scaled to the view's size,
+        // which a new row doesn't have yet. The bitmap is decoded again for every row.
+        imagePP.setProfileId(graphPlace.getId());
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.facebook_base_normal_image);
         imagePP.setDefaultProfilePicture(bitmap);
-
-        imagePP.setProfileId(graphPlace.getId());
         return rowView;
     }
 }

@@ -62,12 +62,11 @@ public class UsersFavoriteAdapter extends BaseAdapter {
         Restaurant row_pos = listAll.get(position);
         ProfilePictureView imagePP = (ProfilePictureView) convertView.findViewById(R.id.imagePP);
 
-        // The placeholder bitmap is set before the id so that something shows while the picture
-        // loads.
+        // The profile id goes first: a placeholder set before it is scaled to the view's size,
+        // which a new row doesn't have yet. The placeholder shows if the picture can't be had.
+        imagePP.setProfileId(row_pos.getFacebookId());
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.facebook_base_normal_image);
         imagePP.setDefaultProfilePicture(bitmap);
-
-        imagePP.setProfileId(row_pos.getFacebookId());
 
         txtTitle.setText(row_pos.getName());
         // For example "Rome - Via Roma - Pizza".
