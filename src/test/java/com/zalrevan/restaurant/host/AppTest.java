@@ -43,6 +43,7 @@ public abstract class AppTest {
         FavoriteRestaurantApplication.setRestaurantList(null);
         FavoriteRestaurantApplication.setPopularRestaurantList(null);
         FavoriteRestaurantApplication.setIsBadFragmentRun(false);
+        ShadowDeviceGeocoder.known.clear();
         Device.setLocationProviders(true, true);
         Device.setPosition(LATITUDE, LONGITUDE);
     }
