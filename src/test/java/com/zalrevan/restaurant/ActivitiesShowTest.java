@@ -32,7 +32,7 @@ public class ActivitiesShowTest extends AppTest {
         restaurant.setStreet("Damrak 1");
         restaurant.setFacebookId("shown-1");
         restaurant.setDistance(2.5);
-        restaurant.setFavoriteCount(1);
+        restaurant.setFavoriteCount(3);
         List<Restaurant> list = new ArrayList<Restaurant>(Arrays.asList(restaurant));
         FavoriteRestaurantApplication.setRestaurantList(list);
         FavoriteRestaurantApplication.setPopularRestaurantList(new ArrayList<Restaurant>(list));
@@ -44,5 +44,8 @@ public class ActivitiesShowTest extends AppTest {
         assertNotNull(activity.findViewById(R.id.title_bar_menu));
         assertEquals("Amsterdam, Damrak 1", text(page(activity, "Shown Restaurant"), R.id.locationTextView));
         assertEquals("2.5 km", text(page(activity, "Shown Restaurant"), R.id.mapButton));
+        // Three favorites: the friend's picture counts as one, the text shows "+2 favorites".
+        assertEquals("2", text(page(activity, "Shown Restaurant"), R.id.likesTV));
+        assertEquals(activity.getString(R.string.favorites), text(page(activity, "Shown Restaurant"), R.id.favoriteTV));
     }
 }
