@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 public class ImageLoader {
 
 	private static final String TAG = ImageLoader.class.getName();
-	private static final ExecutorService executorService = Executors.newFixedThreadPool(3);
+	private static final ExecutorService executorService = Executors.newSingleThreadExecutor();
 	private FileCache fileCache;
 	private Context mContext;
 	private Handler handler = new Handler(Looper.getMainLooper());
