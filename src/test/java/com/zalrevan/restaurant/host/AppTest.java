@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the tests that run the app: a device at the default position with location on, no one
@@ -38,6 +40,8 @@ public abstract class AppTest {
     @Before
     public void freshDevice() {
         Session.setActiveSession(null);
+        // A new process: no receiver of an earlier test's activities hears this run's sessions.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SplashScreen.placeIdToShowFirst = "";
         NavigationActivity.restaurantToShow = null;
         FavoriteRestaurantApplication.setRestaurantList(null);
