@@ -22,7 +22,6 @@ import com.zalrevan.restaurant.host.ShadowDeviceGeocoder;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -65,13 +64,6 @@ public class DrawerJobTest extends AppTest {
         List<Restaurant> restaurants = FavoriteRestaurantApplication.getRestaurantList();
         assertEquals("test-utrecht-1", restaurants.get(activity.getmPager().getCurrentItem()).getFacebookId());
         assertEquals(activity.getString(R.string.title_ab_main), title(activity));
-    }
-
-    /** Lets the drawer's slide run to its end; the frame that draws it is the host's part. */
-    private static void settle(DrawerLayout drawer) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawer.computeScroll();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

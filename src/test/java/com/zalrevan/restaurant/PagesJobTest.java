@@ -25,7 +25,6 @@ import com.zalrevan.restaurant.model.Restaurant;
 import com.zalrevan.restaurant.model.Review;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -144,12 +143,6 @@ public class PagesJobTest extends AppTest {
         assertEquals("http://www.test.example", browser.getData().toString());
     }
 
-    /** Lets the pager's scroll run to its end; the frame that draws it is the host's part. */
-    private static void settle(NavigationActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        activity.getmPager().computeScroll();
-    }
-
     @Test
     public void arrowsPageAndTheEndPageSwitchesToPopular() {
         NavigationActivity activity = start("token-anna");
@@ -157,16 +150,16 @@ public class PagesJobTest extends AppTest {
         assertEquals(0, activity.getmPager().getCurrentItem());
 
         activity.rightPress(null);
-        settle(activity);
+        settle(activity.getmPager());
         assertEquals(1, activity.getmPager().getCurrentItem());
         assertEquals(View.VISIBLE, activity.getLeft().getVisibility());
         activity.leftPress(null);
-        settle(activity);
+        settle(activity.getmPager());
         assertEquals(0, activity.getmPager().getCurrentItem());
         assertEquals(View.GONE, activity.getLeft().getVisibility());
 
         activity.getmPager().setCurrentItem(count);
-        settle(activity);
+        settle(activity.getmPager());
         click(activity.getWindow().getDecorView(), R.id.showPopular);
         assertEquals(activity.getString(R.string.title_ab_popular), text(activity.getWindow().getDecorView(), R.id.title_bar_title));
     }

@@ -16,6 +16,7 @@ import com.zalrevan.restaurant.activity.SplashScreen;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -113,6 +114,13 @@ public abstract class AppTest {
     protected static String latestDialogTitle() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : shadowOf(dialog).getTitle().toString();
+    }
+
+    /** Lets a pager's or drawer's slide run to its end; the frame that draws it is the host's part. */
+    protected static void settle(View sliding) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sliding.computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void click(View root, int id) {
