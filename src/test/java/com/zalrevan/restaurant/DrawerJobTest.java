@@ -91,6 +91,16 @@ public class DrawerJobTest extends AppTest {
         assertEquals(View.VISIBLE, activity.getPickPlaceButton().getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_tb_button).getVisibility());
 
+        // About and My favorites show again when their fragment is kept from an earlier visit.
+        pickDrawerItem(activity, 3);
+        pickDrawerItem(activity, 0);
+        pickDrawerItem(activity, 3);
+        assertEquals(activity.getString(R.string.title_ab_about), title(activity));
+        pickDrawerItem(activity, 1);
+        pickDrawerItem(activity, 0);
+        pickDrawerItem(activity, 1);
+        assertEquals(activity.getString(R.string.title_ab_my__favorites), title(activity));
+
         pickDrawerItem(activity, 4);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zalrevan.restaurant.activity.NavigationActivity;
 import com.zalrevan.restaurant.fragments.menu.ReviewFragment;
@@ -31,6 +34,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class PagesJobTest extends AppTest {
 
@@ -46,6 +50,11 @@ public class PagesJobTest extends AppTest {
         NavigationActivity activity = start("token-anna");
         View page = openPage(activity, FavoriteRestaurantApplication.getRestaurantList(), "test-like-1", false);
         assertEquals("1", text(page, R.id.likesTV));
+
+        click(page, R.id.likeButton);
+        latestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.findViewById(R.id.likeButton).isEnabled());
 
         click(page, R.id.likeButton);
         AlertDialog review = latestDialog();
@@ -76,7 +85,7 @@ public class PagesJobTest extends AppTest {
 
     @Test
     public void unlikeOnThePopularPagerRemovesTheUserAndHisReview() throws Exception {
-        Backend.createRestaurant("test-unlike-1", "Unlike Test Grill", "Amsterdam", LATITUDE + 0.0001, LONGITUDE, "10004", "10006");
+        Backend.createRestaurant("test-unlike-1", "Unlike Test Grill", "Amsterdam", LATITUDE + 0.0001, LONGITUDE, "10004", "10006", "10007");
         Backend.create("review", new JSONObject().put("userId", "10004").put("userName", "Dan Eko")
                 .put("restaurantId", "test-unlike-1").put("review", "Fine"));
         NavigationActivity activity = start("token-dan");
@@ -89,8 +98,22 @@ public class PagesJobTest extends AppTest {
 
         waitFor(() -> !addedBy("test-unlike-1", "10004"));
         assertEquals(0, Backend.find("review", "{\"restaurantId\":\"test-unlike-1\"}").length());
-        assertEquals("1", text(page, R.id.likesTV));
+        assertEquals("2", text(page, R.id.likesTV));
         assertEquals(activity.getString(R.string.publices), text(page, R.id.favoriteTV));
+
+        // Liked and unliked again: the popular restaurant itself is now the favorites list's entry.
+        click(page, R.id.likeButton);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> addedBy("test-unlike-1", "10004") && "3".equals(text(page, R.id.likesTV)));
+        click(page, R.id.likeButton);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !addedBy("test-unlike-1", "10004") && "2".equals(text(page, R.id.likesTV)));
+        for (Restaurant restaurant : popular) {
+            if (restaurant.getFacebookId().equals("test-unlike-1")) {
+                assertEquals(2, restaurant.getFavoriteCount());
+            }
+        }
+        Backend.deleteCreated("test-unlike-1");
     }
 
     @Test
@@ -162,6 +185,13 @@ public class PagesJobTest extends AppTest {
         settle(activity.getmPager());
         click(activity.getWindow().getDecorView(), R.id.showPopular);
         assertEquals(activity.getString(R.string.title_ab_popular), text(activity.getWindow().getDecorView(), R.id.title_bar_title));
+
+        // On the popular pager the right arrow goes on past the number of favorites.
+        activity.getmPager().setCurrentItem(count - 1);
+        settle(activity.getmPager());
+        activity.rightPress(null);
+        settle(activity.getmPager());
+        assertEquals(count, activity.getmPager().getCurrentItem());
     }
 
     @Test
@@ -182,5 +212,15 @@ public class PagesJobTest extends AppTest {
 
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertTrue(shadowOf(activity.getContentResolver()).getDeletedUris().contains(image));
+
+        // Recreated while the chooser is open, the activity still deletes the image on return.
+        click(activity.getWindow().getDecorView(), R.id.share_tb_button);
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri second = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+        NavigationActivity recreated = Robolectric.buildActivity(NavigationActivity.class).setup(state).get();
+        shadowOf(recreated).callOnActivityResult(1001, Activity.RESULT_OK, null);
+        assertTrue(shadowOf(activity.getContentResolver()).getDeletedUris().contains(second));
     }
 }

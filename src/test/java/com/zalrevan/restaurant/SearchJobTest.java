@@ -56,6 +56,7 @@ public class SearchJobTest extends AppTest {
 
     private static void pick(ListView list, int position, String review) {
         list.performItemClick(null, position, position);
+        waitFor(() -> latestDialog() != null && latestDialog().isShowing() && latestDialog().findViewById(R.id.reviewET) != null);
         AlertDialog dialog = latestDialog();
         ((EditText) dialog.findViewById(R.id.reviewET)).setText(review);
         press(dialog, DialogInterface.BUTTON_POSITIVE);

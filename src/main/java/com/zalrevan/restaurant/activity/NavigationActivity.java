@@ -75,6 +75,7 @@ public class NavigationActivity extends FragmentActivity
     private Button pickPlaceButton;
 
     private final String PENDING_ACTION_BUNDLE_KEY = "com.zalrevan.restaurant:PendingAction";
+    private final String IMAGE_LAST_URI_BUNDLE_KEY = "com.zalrevan.restaurant:ImageLastUri";
     private Integer currentPosition;
     private PendingAction pendingAction = PendingAction.NONE;
     public static Restaurant restaurantToShow = null;
@@ -112,12 +113,13 @@ public class NavigationActivity extends FragmentActivity
         catch(Exception e){
             e.printStackTrace();
         }
-        // Restores the pending action saved in onSaveInstanceState. valueOf throws if the stored
-        // name is null or not a constant, so the key must always be written together with a valid
-        // enum name.
+        // Restores the pending action and the shared image saved in onSaveInstanceState. valueOf
+        // throws if the stored name is null or not a constant, so the key must always be written
+        // together with a valid enum name.
         if (savedInstanceState != null) {
             String name = savedInstanceState.getString(PENDING_ACTION_BUNDLE_KEY);
             pendingAction = PendingAction.valueOf(name);
+            imageLastUri = savedInstanceState.getParcelable(IMAGE_LAST_URI_BUNDLE_KEY);
         }
 
         pickPlaceButton.setOnClickListener(new View.OnClickListener() {
@@ -361,8 +363,9 @@ public class NavigationActivity extends FragmentActivity
     public Button getPickPlaceButton() {return pickPlaceButton;}
 
     public void rightPress(View view) {
-        // Stops at the last favorite; the bound comes from the favorites count.
-        if (mPager.getCurrentItem() < FavoriteRestaurantApplication.getCountOfRestaurants() - 1) {
+        // Stops at the last page of the list on screen: the last favorite, or the last popular place.
+        int count = (mPagerAdapter instanceof PopularPagerAdapter) ? FavoriteRestaurantApplication.getCountOfPopular() : FavoriteRestaurantApplication.getCountOfRestaurants();
+        if (mPager.getCurrentItem() < count - 1) {
             mPager.setCurrentItem(mPager.getCurrentItem() + 1);
         }
     }
@@ -441,7 +444,7 @@ public class NavigationActivity extends FragmentActivity
             fm.beginTransaction().replace(R.id.fragment_container, aboutFragment, ABOUT_TAG).addToBackStack(null).commit();
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().show(aboutFragment);
+            fm.beginTransaction().replace(R.id.fragment_container, aboutFragment, ABOUT_TAG).addToBackStack(null).commit();
         }
     }
 
@@ -510,7 +513,7 @@ public class NavigationActivity extends FragmentActivity
             fm.beginTransaction().replace(R.id.fragment_container, myFavoriteFragment, MY_FAVORITE_TAG).addToBackStack(null).commit();
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().show(myFavoriteFragment);
+            fm.beginTransaction().replace(R.id.fragment_container, myFavoriteFragment, MY_FAVORITE_TAG).addToBackStack(null).commit();
         }
 
     }
@@ -591,6 +594,7 @@ public class NavigationActivity extends FragmentActivity
         // Must stay in step with the key read in onCreate; the enum name is what valueOf later
         // parses.
         outState.putString(PENDING_ACTION_BUNDLE_KEY, pendingAction.name());
+        outState.putParcelable(IMAGE_LAST_URI_BUNDLE_KEY, imageLastUri);
     }
 
 
@@ -606,7 +610,8 @@ public class NavigationActivity extends FragmentActivity
 
             // Request code 1001 is the share chooser. The image written for sharing is deleted
             // once the chooser returns, whatever the result code, so imageLastUri must have been
-            // set by the share that started it.
+            // set by the share that started it, or kept in the saved state if the activity was
+            // recreated meanwhile.
             getContentResolver().delete(imageLastUri, null, null);
         }
 

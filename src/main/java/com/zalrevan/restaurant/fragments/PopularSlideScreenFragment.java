@@ -150,18 +150,18 @@ public class PopularSlideScreenFragment extends Fragment {
             // The rank is prefixed to the name. For example, numberOfPopular 3 and name "X" give
             // "3. X".
             name.setText(numberOfPopular+". "+restaurant.getName());
-            // The address starts from the city. The street is appended after ", ", so a missing
-            // city gives an address that starts with ", ".
+            // The address starts from the city. The street is appended after ", ", or stands alone
+            // when there is no city; with neither, the location and map are hidden.
             String address="";
             if(restaurant.getCity()!=null && !restaurant.getCity().isEmpty()){
                 address=restaurant.getCity();
             }
 
             if(restaurant.getStreet()!=null && !restaurant.getStreet().isEmpty()){
-                address+=", "+restaurant.getStreet();
+                address+=(address.isEmpty() ? "" : ", ")+restaurant.getStreet();
             }
 
-            if(address==null){
+            if(address.isEmpty()){
                 location.setVisibility(View.GONE);
                 map.setVisibility(View.GONE);
             }else {
@@ -438,6 +438,7 @@ public class PopularSlideScreenFragment extends Fragment {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            like.setEnabled(true);
         }
     }
 
@@ -466,6 +467,13 @@ public class PopularSlideScreenFragment extends Fragment {
         });
 
         AlertDialog alertDialog = builder.create();
+        // Back cancels the dialog like its Cancel button, so the like button is enabled again.
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                like.setEnabled(true);
+            }
+        });
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
     }
@@ -486,16 +494,17 @@ public class PopularSlideScreenFragment extends Fragment {
                 String street="";
 
                 if(restaurant.getCity()!=null) {
-                    city = restaurant.getCity().replace(" ", "+");
+                    city = Uri.encode(restaurant.getCity(), " ").replace(" ", "+");
                 }
                 if (restaurant.getStreet()!=null) {
-                    street = restaurant.getStreet().replace(" ", "+");
+                    street = Uri.encode(restaurant.getStreet(), " ").replace(" ", "+");
                 }
 
-                // Spaces become "+" for the geo query. For example, street "A B", city "C", and
-                // name "D E" give "geo:0,0?q=A+B,+C,+D+E". A missing city or street leaves an
-                // empty slot in the query.
-                String sender = restaurant.getName().replace(" ", "+");
+                // Spaces become "+" for the geo query and other reserved characters such as "&"
+                // or "#" are percent-encoded. For example, street "A B", city "C", and name "D E"
+                // give "geo:0,0?q=A+B,+C,+D+E". A missing city or street leaves an empty slot in
+                // the query.
+                String sender = Uri.encode(restaurant.getName(), " ").replace(" ", "+");
                 startActivity(new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse("geo:0,0?q=" + street + ",+" + city + ",+" + sender)));
 
@@ -697,12 +706,15 @@ public class PopularSlideScreenFragment extends Fragment {
 
                 boolean isInList = false;
                 // The change is mirrored into the app-wide list, matched by facebookId. If no
-                // entry matches, this restaurant object itself is added.
+                // entry matches, this restaurant object itself is added; once it is the entry, it
+                // is not changed a second time.
                 for (Restaurant place : FavoriteRestaurantApplication.getRestaurantList()) {
                     if (place.getFacebookId().equals(restaurant.getFacebookId())) {
-                        place.setUserLike(true);
-                        place.addFriend(FavoriteRestaurantApplication.getUser_2());
-                        place.setFavoriteCount(place.getFavoriteCount() + 1);
+                        if (place != restaurant) {
+                            place.setUserLike(true);
+                            place.addFriend(FavoriteRestaurantApplication.getUser_2());
+                            place.setFavoriteCount(place.getFavoriteCount() + 1);
+                        }
                         isInList = true;
                         break;
                     }
@@ -721,12 +733,13 @@ public class PopularSlideScreenFragment extends Fragment {
                 for (Restaurant place : FavoriteRestaurantApplication.getRestaurantList()) {
                     if (place.getFacebookId().equals(restaurant.getFacebookId())) {
                         // A count of 1 means the current user was the only one favoring the place,
-                        // so the entry is removed instead of being decremented. The break right
-                        // after the removal keeps the for-each loop from continuing over the
-                        // changed list.
-                        if (place.getFavoriteCount() == 1) {
+                        // so the entry is removed instead of being decremented. When the entry is
+                        // this restaurant object itself, it is already decremented above, so that
+                        // count is 0 and nothing else changes. The break right after the removal
+                        // keeps the for-each loop from continuing over the changed list.
+                        if (place.getFavoriteCount() == (place == restaurant ? 0 : 1)) {
                             FavoriteRestaurantApplication.getRestaurantList().remove(place);
-                        } else {
+                        } else if (place != restaurant) {
                             place.setUserLike(false);
                             place.deleteFriend(FavoriteRestaurantApplication.getUser_2());
                             place.setFavoriteCount(place.getFavoriteCount() - 1);

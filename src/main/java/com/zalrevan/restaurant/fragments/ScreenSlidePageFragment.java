@@ -196,10 +196,10 @@ public  class ScreenSlidePageFragment extends Fragment
 
             if (null != restaurant.getStreet() && !restaurant.getStreet().isEmpty())
             {
-                address = address + ", " + restaurant.getStreet();
+                address = address + (address.isEmpty() ? "" : ", ") + restaurant.getStreet();
             }
 
-            if (null == address)
+            if (address.isEmpty())
             {
                 location.setVisibility(View.GONE);
                 map.setVisibility(View.GONE);
@@ -590,6 +590,13 @@ public  class ScreenSlidePageFragment extends Fragment
                 });
 
         AlertDialog a = builder.create();
+        // Back cancels the dialog like its Cancel button, so the like button is enabled again.
+        a.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                like.setEnabled(true);
+            }
+        });
         a.show();
         a.setCanceledOnTouchOutside(false);
     }
@@ -621,15 +628,16 @@ public  class ScreenSlidePageFragment extends Fragment
                         if(restaurant.getCity() != null)
                         {
                             // Spaces become '+' inside the query, so "Main St" is sent as
-                            // "Main+St". A missing city or street leaves an empty part between the
-                            // commas.
-                            city = restaurant.getCity().replace(" ", "+");
+                            // "Main+St"; other reserved characters such as '&' or '#' are
+                            // percent-encoded. A missing city or street leaves an empty part
+                            // between the commas.
+                            city = Uri.encode(restaurant.getCity(), " ").replace(" ", "+");
                         }
                         if(restaurant.getStreet() != null)
                         {
-                            street = restaurant.getStreet().replace(" ", "+");
+                            street = Uri.encode(restaurant.getStreet(), " ").replace(" ", "+");
                         }
-                        String name = restaurant.getName().replace(" ", "+");
+                        String name = Uri.encode(restaurant.getName(), " ").replace(" ", "+");
 
                         startActivity(new Intent(
                                 android.content.Intent.ACTION_VIEW,

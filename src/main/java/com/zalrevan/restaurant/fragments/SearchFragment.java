@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -157,10 +158,15 @@ public class SearchFragment extends Fragment {
     // fragment loads.
     Request friendsRequest =
         FacebookRequests.createRequestForPlace(locations, 0, 500, search, fragment.getExtraFields(), Session.getActiveSession());
+    final String searchText = search;
 
     friendsRequest.setCallback(new Request.Callback() {
       @Override
       public void onCompleted(Response response) {
+        // An answer for an older text is dropped, so only the newest request fills the list.
+        if (!TextUtils.equals(searchText, search)) {
+          return;
+        }
         FacebookPlace facebookPlace = new FacebookPlace(locations);
         allList = facebookPlace.getNormPlaces(response);
         // At most 20 places are shown; fewer if the response holds fewer.
@@ -211,28 +217,42 @@ public class SearchFragment extends Fragment {
 
       alertDialog.show();
     } else {
-      try {
-        // This count is read synchronously on the calling thread.
-        int countRestaurants = ParseInformation.countRestaurantsInCity(place.getLocation().getCity(), FavoriteRestaurantApplication.getUser_2().getId());
-        // A user may have at most 15 restaurants per city; at 15 or more, adding is refused.
-        if (countRestaurants >= 15) {
-          AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-          builder.setTitle(R.string.title_you_cant_have_more_restaurants);
-          builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
-              dialog.dismiss();
-            }
-          });
-
-          AlertDialog alertDialog = builder.create();
-
-          alertDialog.show();
-        } else {
-          showReviewDialog(place);
+      // The count is read in the background; its answer is shown on the UI thread.
+      new AsyncTask<Void, Void, Integer>() {
+        @Override protected Integer doInBackground(Void... voids) {
+          try {
+            return ParseInformation.countRestaurantsInCity(place.getLocation().getCity(), FavoriteRestaurantApplication.getUser_2().getId());
+          } catch (ParseException e) {
+            Log.e(TAG, "Exception", e);
+            return null;
+          }
         }
-      } catch (ParseException e) {
-        Log.e(TAG, "Exception", e);
-      }
+
+        @Override protected void onPostExecute(Integer countRestaurants) {
+          if (!isAdded()) {
+            return;
+          }
+          // A failed count is told to the user. A user may have at most 15 restaurants per city;
+          // at 15 or more, adding is refused.
+          if (countRestaurants == null) {
+            showAlert("Error", "Unable to count your favorites");
+          } else if (countRestaurants >= 15) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.title_you_cant_have_more_restaurants);
+            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+              public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+              }
+            });
+
+            AlertDialog alertDialog = builder.create();
+
+            alertDialog.show();
+          } else {
+            showReviewDialog(place);
+          }
+        }
+      }.execute();
     }
   }
 
@@ -300,12 +320,13 @@ public class SearchFragment extends Fragment {
   /**
    * Adds the picked place to the shared favouriteRestaurants table, or adds or removes the current
    * user on an existing row. Only a newly built row is returned; the other paths finish in their
-   * own callbacks and return null.
+   * own callbacks and return null. A failure returns null too, and is told to the user.
    */
   private class UploadDataTask extends AsyncTask<Void, Void, ParseObject> {
 
     String placetId = "";
     GraphPlace place;
+    boolean failed = false;
 
     private UploadDataTask(GraphPlace selection) {
       place = selection;
@@ -356,8 +377,12 @@ public class SearchFragment extends Fragment {
           ByteArrayOutputStream out = new ByteArrayOutputStream();
           byte[] buffer = new byte[1024];
           int len;
-          while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+          try {
+            while ((len = in.read(buffer)) != -1) {
+              out.write(buffer, 0, len);
+            }
+          } finally {
+            in.close();
           }
           // The file is named after the place id, for example "123_photo.png".
           ParseFile file = new ParseFile(place.getId().concat("_photo.png"), out.toByteArray());
@@ -474,13 +499,24 @@ public class SearchFragment extends Fragment {
                 if (e == null) {
                   objCange.add("addBy", FavoriteRestaurantApplication.getUser_2().getId());
 
-                  objCange.saveInBackground();
-
-                  mProgressDialog.setMessage(getString(R.string.text_getting_data));
-                  // Set before the reload, so DataTask can show this place first.
-                  SplashScreen.placeIdToShowFirst = placetId;
-                  DataTask dataTask = new DataTask(myContext, FavoriteRestaurantApplication.getFriendsIds(), mProgressDialog);
-                  dataTask.execute();
+                  // The reload starts once the row is saved, so it holds the new favourite.
+                  objCange.saveInBackground(new SaveCallback() {
+                    @Override public void done(ParseException e) {
+                      if (e == null) {
+                        mProgressDialog.setMessage(getString(R.string.text_getting_data));
+                        // Set before the reload, so DataTask can show this place first.
+                        SplashScreen.placeIdToShowFirst = placetId;
+                        DataTask dataTask = new DataTask(myContext, FavoriteRestaurantApplication.getFriendsIds(), mProgressDialog);
+                        dataTask.execute();
+                      } else {
+                        mProgressDialog.dismiss();
+                        showAlert("Error", "Unable to upload place");
+                      }
+                    }
+                  });
+                } else {
+                  mProgressDialog.dismiss();
+                  showAlert("Error", "Unable to upload place");
                 }
               }
             });
@@ -497,6 +533,9 @@ public class SearchFragment extends Fragment {
                   mProgressDialog.dismiss();
                   getActivity().startActivity(new Intent(getActivity(), SplashScreen.class));
                   getActivity().finish();
+                } else {
+                  mProgressDialog.dismiss();
+                  showAlert("Error", "Unable to upload place");
                 }
               }
             });
@@ -506,17 +545,22 @@ public class SearchFragment extends Fragment {
         }
       } catch (Exception e) {
         Log.e(TAG, "Exception", e);
+        failed = true;
       }
 
       return null;
     }
 
     /**
-     * Only a new row reaches this point; after it saves, the data is reloaded with the dialog
-     * still showing.
+     * Only a new row or a failure reaches this point; after a new row saves, the data is reloaded
+     * with the dialog still showing. A failure closes the dialog and says so.
      */
     @Override protected void onPostExecute(ParseObject parseObject) {
       super.onPostExecute(parseObject);
+      if (failed) {
+        mProgressDialog.dismiss();
+        showAlert("Error", "Unable to upload place");
+      }
       if (parseObject != null) {
         parseObject.saveInBackground(new SaveCallback() {
           @Override public void done(ParseException e) {
@@ -526,6 +570,7 @@ public class SearchFragment extends Fragment {
               DataTask dataTask = new DataTask(myContext, FavoriteRestaurantApplication.getFriendsIds(), mProgressDialog);
               dataTask.execute();
             } else {
+              mProgressDialog.dismiss();
               showAlert("Error", "Unable to upload place");
               Log.e("PARSE_ERROR_WHILE_ADDING", e.getMessage());
             }
