@@ -31,7 +31,7 @@ function searchPlaces(params) {
   const limit = Number(params.get('limit') || 0) || data.places.length;
   const fields = params.get('fields') ? params.get('fields').split(',').concat('id') : null;
   return data.places
-    .filter((p) => !radius || isNaN(lat) || distance(lat, lng, p.location.latitude, p.location.longitude) <= radius)
+    .filter((p) => !radius || isNaN(lat) || (p.location && distance(lat, lng, p.location.latitude, p.location.longitude) <= radius))
     .filter((p) => p.name.toLowerCase().includes(text))
     .slice(0, limit)
     .map((p) => fields ? Object.fromEntries(Object.entries(p).filter(([k]) => fields.includes(k))) : p);

@@ -74,4 +74,33 @@ public class ParseInformationTest extends AppTest {
         assertEquals(3, find(popular, "test-map-1").getFavoriteCount());
         assertEquals(0.0, find(popular, "test-map-1").getDistance(), 0);
     }
+
+    @Test
+    public void popularTakesTheWholeTableWhenItHoldsFewerThanThirtyRows() throws Exception {
+        Device.setLocationProviders(false, false);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        Backend.createRestaurant("test-few-1", "Few One", "Utrecht", 52.0907, 5.1214, "90002");
+        Backend.createRestaurant("test-few-2", "Few Two", "Amsterdam", LATITUDE, LONGITUDE, "90002", "90003");
+        JSONArray others = Backend.find("favoriteRestaurants", "{\"placeId\":{\"$nin\":[\"test-few-1\",\"test-few-2\"]}}");
+        try {
+            for (int i = 0; i < others.length(); i++) {
+                Backend.delete("favoriteRestaurants", others.getJSONObject(i).getString("objectId"));
+            }
+            UserFacebook user = new UserFacebook("90001", "Me");
+            FavoriteRestaurantApplication.setAppLocation(new AppLocation(LATITUDE, LONGITUDE));
+            List<Restaurant> popular = ParseInformation.getMostPopularRestaurants(user, new ArrayList<GraphUser>());
+            assertEquals(2, popular.size());
+            assertEquals("test-few-2", popular.get(0).getFacebookId());
+            FavoriteRestaurantApplication.setAppLocation(null);
+            assertEquals(2, ParseInformation.getMostPopularRestaurants(user, new ArrayList<GraphUser>()).size());
+        } finally {
+            for (int i = 0; i < others.length(); i++) {
+                JSONObject row = others.getJSONObject(i);
+                row.remove("objectId");
+                row.remove("createdAt");
+                row.remove("updatedAt");
+                Backend.call("POST", "classes/favoriteRestaurants", row);
+            }
+        }
+    }
 }

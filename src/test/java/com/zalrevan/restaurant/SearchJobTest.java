@@ -101,6 +101,21 @@ public class SearchJobTest extends AppTest {
     }
 
     @Test
+    public void aPlaceWithoutALocationIsListedLastAndItsFailedAddIsTold() throws Exception {
+        NavigationActivity activity = start("token-anna");
+        ListView list = openSearch(activity);
+        search(activity, list, "zonder");
+        GraphPlace place = (GraphPlace) list.getAdapter().getItem(0);
+        assertEquals("Eethuis Zonder Adres", place.getName());
+        assertEquals(Double.MAX_VALUE, (Double) place.getLocation().getProperty("distance"), 0);
+
+        pick(list, 0, "no address");
+        waitFor(() -> "Error".equals(latestDialogTitle()));
+        assertEquals(0, Backend.find("favoriteRestaurants", "{\"placeId\":\"500000000061\"}").length());
+        Backend.deleteCreated("500000000061");
+    }
+
+    @Test
     public void pickingAPlaceAlreadyStoredAddsOrRemovesTheUserOrShowsTheFavorite() throws Exception {
         NavigationActivity activity = start("token-anna");
         ListView list = openSearch(activity);

@@ -25,12 +25,24 @@ import com.zalrevan.restaurant.properties.Formulas;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class StartJobTest extends AppTest {
+
+    @Test
+    public void aFailedLoadIsToldAndOpensNoPager() throws Exception {
+        // A row without addBy, which the popular ranking can't count.
+        Backend.create("favoriteRestaurants", new JSONObject().put("placeId", "test-no-addby").put("Name", "No AddBy Row")
+                .put("point", new JSONObject().put("__type", "GeoPoint").put("latitude", LATITUDE).put("longitude", LONGITUDE)));
+        Device.signIn("token-anna");
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitFor(() -> "Error".equals(latestDialogTitle()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 
     @Test
     public void userWhoseFriendsHaveFavoritesGetsTheFavoritesPagerInDistanceAndCountOrder() throws Exception {

@@ -4,6 +4,8 @@ import android.location.Location;
 import android.util.Log;
 
 import com.facebook.Response;
+import com.facebook.model.GraphLocation;
+import com.facebook.model.GraphObject;
 import com.facebook.model.GraphPlace;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
@@ -109,7 +111,8 @@ public class FacebookPlace {
 	/**
 	 * Distance is cut to whole metres, turned into km and rounded to one place; 12345.6 m gives
 	 * 12.345, which Formulas.round makes 12.0. If a location is null, the distance is set to
-	 * Double.MAX_VALUE so the place sorts last.
+	 * Double.MAX_VALUE so the place sorts last; a place without a location gets an empty one to
+	 * hold it.
 	 */
 	private void setDistanceForPlace(GraphPlace place) {
 
@@ -123,6 +126,9 @@ public class FacebookPlace {
 			place.getLocation().setProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE, new Double(distance));
 		} catch (NullPointerException e) {
 			Log.e(TAG, "onPostExecute", e);
+			if (place.getLocation() == null) {
+				place.setLocation(GraphObject.Factory.create(GraphLocation.class));
+			}
 			place.getLocation().setProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE, Double.MAX_VALUE);
 		}
 	}
@@ -172,13 +178,14 @@ public class FacebookPlace {
 
 	/**
 	 * "Local business" places pass only if one entry of category_list has an id in
-	 * validSubCategories(); a bad entry is skipped. Other categories pass.
+	 * validSubCategories(); a bad entry is skipped, and a missing list has none. Other categories
+	 * pass.
 	 */
 	private boolean checkIfLocalBusiness(GraphPlace place) {
 		if (place.getCategory().equals(Constants.CATEGORY_LOCAL_BUSINESS)) {
 			JSONArray arr = (JSONArray) place.getProperty(Constants.CATEGORY_LIST);
 			boolean result = false;
-			for (int i = 0; i < arr.length(); i++) {
+			for (int i = 0; arr != null && i < arr.length(); i++) {
 				try {
 					String objId = ((JSONObject) arr.get(i)).get(Constants.ID).toString();
 

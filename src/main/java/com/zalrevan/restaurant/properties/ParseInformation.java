@@ -112,14 +112,13 @@ public class ParseInformation {
 	
 	/**
 	 * Blocks on getFirst. When no row matches, Parse throws a ParseException, which is printed and
-	 * ignored, so a first review for a place simply adds a row. whereContains is a substring
-	 * match, so a short id could match a longer one.
+	 * ignored, so a first review for a place simply adds a row. Both ids must match exactly.
 	 */
 	public static void deleteReview(String userId, String placeId) {
 		ParseQuery<ParseObject> partToChange = ParseQuery
 				.getQuery(TABLE_NAME_REVIEW);
-		partToChange.whereContains(COLUMN_USER_ID, userId);
-		partToChange.whereContains(COLUMN_RESTAURANT_ID, placeId);
+		partToChange.whereEqualTo(COLUMN_USER_ID, userId);
+		partToChange.whereEqualTo(COLUMN_RESTAURANT_ID, placeId);
 		if (partToChange != null) {
 			try {
 				ParseObject parseObject = partToChange.getFirst();
@@ -291,17 +290,19 @@ public class ParseInformation {
 		return getRestaurantsListFromParseList(getRestaurantQueryList(friends), user, friendsList, false);
 	}
 
-	// widens the search radius until at least 30 restaurants are found
+	// widens the search radius until at least 30 restaurants are found, or until there is nothing
+	// left to widen: no location, or a radius past half the earth's circumference (radius 6371 km)
 	private static List<ParseObject> getMostPopularQueryList(double kilometers) throws ParseException {
 		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(TABLE_NAME_FAVORITE);
 		if(FavoriteRestaurantApplication.getAppLocation()!=null){
 			query.whereWithinKilometers(COLUMN_POINT, new ParseGeoPoint(FavoriteRestaurantApplication.getLatitude(), FavoriteRestaurantApplication.getLongitude()), kilometers);
 		}
 		List<ParseObject> parseObjectList = query.find();
-		if (parseObjectList != null && parseObjectList.size()>=30) {
+		boolean widest = FavoriteRestaurantApplication.getAppLocation() == null || kilometers > Math.PI * 6371;
+		if (parseObjectList != null && (parseObjectList.size()>=30 || widest)) {
 			// Only the first 30 rows returned are kept and then sorted. The ranking applies within
 			// those 30, not across the whole table.
-			parseObjectList = parseObjectList.subList(0, 30);
+			parseObjectList = parseObjectList.subList(0, Math.min(parseObjectList.size(), 30));
 			Collections.sort(parseObjectList, new Comparator<ParseObject>() {
 			    @Override
 			    public int compare(ParseObject lhs, ParseObject rhs) {

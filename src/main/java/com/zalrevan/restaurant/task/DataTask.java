@@ -1,12 +1,14 @@
 package com.zalrevan.restaurant.task;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.zalrevan.restaurant.R;
 import com.zalrevan.restaurant.activity.NavigationActivity;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
@@ -18,7 +20,7 @@ import java.util.List;
 
 /**
  * Loads restaurant data for the given friends in the background, then opens NavigationActivity and
- * finishes the calling activity.
+ * finishes the calling activity. When the loading fails, it says so instead.
  */
 public class DataTask extends AsyncTask<Void, Void, List<Restaurant>>{
 
@@ -48,7 +50,7 @@ public class DataTask extends AsyncTask<Void, Void, List<Restaurant>>{
 		
 		try {
 			// Results are stored in FavoriteRestaurantApplication statics; the returned list is
-			// always empty and unused.
+			// empty, or null when the loading failed.
 			FavoriteRestaurantApplication.setIsUserWithRestaurants(ParseInformation.isUserWithPlaces(friends));
 
 			// When the user has no places, the restaurant list is reset to empty so later reads
@@ -64,6 +66,7 @@ public class DataTask extends AsyncTask<Void, Void, List<Restaurant>>{
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			e.printStackTrace();
+			return null;
 		}
 
 		return list;
@@ -72,7 +75,15 @@ public class DataTask extends AsyncTask<Void, Void, List<Restaurant>>{
 	@Override
 	protected void onPostExecute(List<Restaurant> restaurantList) {
 		
-		
+		// A failed load opens nothing: the dialog closes and the user is told.
+		if (restaurantList == null) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			new AlertDialog.Builder(mContext).setTitle("Error").setMessage("Unable to get data")
+					.setPositiveButton(R.string.button_ok, null).show();
+			return;
+		}
 		// Sorts the stored list in place before the next activity reads it.
 		FacebookPlace.countDistanceAndSortPlaces(FavoriteRestaurantApplication.getRestaurantList());
 		
