@@ -61,7 +61,9 @@ public class PagesJobTest extends AppTest {
         ((EditText) review.findViewById(R.id.reviewET)).setText("lovely soup");
         press(review, DialogInterface.BUTTON_POSITIVE);
 
-        waitFor(() -> addedBy("test-like-1", "10001"));
+        // The like and the two review rows are saved in the background, each in its own time.
+        waitFor(() -> addedBy("test-like-1", "10001") && Backend.find("review", "{\"restaurantId\":\"test-like-1\"}").length() > 0
+                && Backend.find("saveReviews", "{\"restaurantId\":\"test-like-1\"}").length() > 0);
         assertEquals("Lovely soup", Backend.find("review", "{\"restaurantId\":\"test-like-1\"}").getJSONObject(0).getString("review"));
         assertEquals("Lovely soup", Backend.find("saveReviews", "{\"restaurantId\":\"test-like-1\"}").getJSONObject(0).getString("review"));
         waitFor(() -> "1".equals(text(page, R.id.likesTV)) && page.findViewById(R.id.plusTV).getVisibility() == View.VISIBLE);
@@ -96,8 +98,7 @@ public class PagesJobTest extends AppTest {
         click(page, R.id.likeButton);
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 
-        waitFor(() -> !addedBy("test-unlike-1", "10004"));
-        assertEquals(0, Backend.find("review", "{\"restaurantId\":\"test-unlike-1\"}").length());
+        waitFor(() -> !addedBy("test-unlike-1", "10004") && Backend.find("review", "{\"restaurantId\":\"test-unlike-1\"}").length() == 0);
         assertEquals("2", text(page, R.id.likesTV));
         assertEquals(activity.getString(R.string.publices), text(page, R.id.favoriteTV));
 
