@@ -319,8 +319,9 @@ public class SearchFragment extends Fragment {
 
   /**
    * Adds the picked place to the shared favouriteRestaurants table, or adds or removes the current
-   * user on an existing row. Only a newly built row is returned; the other paths finish in their
-   * own callbacks and return null. A failure returns null too, and is told to the user.
+   * user on an existing row. A new row, or an existing one with the user added, is returned for
+   * onPostExecute to save; the removal finishes in its own callback and returns null. A failure
+   * returns null too, and is told to the user.
    */
   private class UploadDataTask extends AsyncTask<Void, Void, ParseObject> {
 
@@ -494,32 +495,11 @@ public class SearchFragment extends Fragment {
           if (restaurantsFromList.size() == 0) {
             ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getUser_2(), place.getId(), review);
             objToChange = ParseQuery.getQuery("favoriteRestaurants");
-            objToChange.getInBackground(objId, new GetCallback<ParseObject>() {
-              public void done(ParseObject objCange, ParseException e) {
-                if (e == null) {
-                  objCange.add("addBy", FavoriteRestaurantApplication.getUser_2().getId());
-
-                  // The reload starts once the row is saved, so it holds the new favourite.
-                  objCange.saveInBackground(new SaveCallback() {
-                    @Override public void done(ParseException e) {
-                      if (e == null) {
-                        mProgressDialog.setMessage(getString(R.string.text_getting_data));
-                        // Set before the reload, so DataTask can show this place first.
-                        SplashScreen.placeIdToShowFirst = placetId;
-                        DataTask dataTask = new DataTask(myContext, FavoriteRestaurantApplication.getFriendsIds(), mProgressDialog);
-                        dataTask.execute();
-                      } else {
-                        mProgressDialog.dismiss();
-                        showAlert("Error", "Unable to upload place");
-                      }
-                    }
-                  });
-                } else {
-                  mProgressDialog.dismiss();
-                  showAlert("Error", "Unable to upload place");
-                }
-              }
-            });
+            // Fetched here in the background and returned, so onPostExecute saves it and reloads
+            // only once the row is saved, with the new favourite in it.
+            ParseObject objCange = objToChange.get(objId);
+            objCange.add("addBy", FavoriteRestaurantApplication.getUser_2().getId());
+            return objCange;
           } else {
             // The user already has it, so picking it again removes their review and their id from
             // addBy, then restarts from the splash screen.
@@ -540,7 +520,7 @@ public class SearchFragment extends Fragment {
               }
             });
           }
-          // Returns null so onPostExecute skips the save; the callbacks above do the work.
+          // Returns null so onPostExecute skips the save; the callback above does the work.
           return null;
         }
       } catch (Exception e) {
@@ -552,8 +532,8 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Only a new row or a failure reaches this point; after a new row saves, the data is reloaded
-     * with the dialog still showing. A failure closes the dialog and says so.
+     * After the returned row saves, the data is reloaded with the dialog still showing. A failure
+     * closes the dialog and says so.
      */
     @Override protected void onPostExecute(ParseObject parseObject) {
       super.onPostExecute(parseObject);
@@ -566,6 +546,7 @@ public class SearchFragment extends Fragment {
           @Override public void done(ParseException e) {
             if (e == null) {
               mProgressDialog.setMessage(getString(R.string.text_getting_data));
+              // Set before the reload, so DataTask can show this place first.
               SplashScreen.placeIdToShowFirst = placetId;
               DataTask dataTask = new DataTask(myContext, FavoriteRestaurantApplication.getFriendsIds(), mProgressDialog);
               dataTask.execute();
