@@ -41,6 +41,8 @@ public abstract class AppTest {
     @Before
     public void freshDevice() {
         Session.setActiveSession(null);
+        // The SDK reads its token cache through the context it kept: this run's, not an earlier one's.
+        ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
         // A new process: no receiver of an earlier test's activities hears this run's sessions.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         SplashScreen.placeIdToShowFirst = "";

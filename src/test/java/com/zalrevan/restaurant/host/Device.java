@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.AccessTokenSource;
-import com.facebook.Session;
 import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
 import com.zalrevan.restaurant.activity.NavigationActivity;
@@ -23,7 +22,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the device for the tests and the start command: the last known position, the location
@@ -49,8 +47,6 @@ public class Device {
 
     /** The user signed in with Facebook before: his access token is in the SDK's token cache. */
     public static void signIn(String accessToken) {
-        // Each test is a fresh process: the SDK must read this run's token cache, not an earlier one's.
-        ReflectionHelpers.setStaticField(Session.class, "staticContext", null);
         Bundle bundle = new Bundle();
         TokenCachingStrategy.putToken(bundle, accessToken);
         TokenCachingStrategy.putExpirationDate(bundle, new Date(System.currentTimeMillis() + 3600000L * 24 * 60));
