@@ -716,7 +716,7 @@ public class NavigationActivity extends FragmentActivity
                 ScreenSlidePageFragment screenSlideFragment = new ScreenSlidePageFragment();
                 fragment = screenSlideFragment;
             screenSlideFragment.setContext(mContext);
-            screenSlideFragment.setUser(FavoriteRestaurantApplication.getUser_2());
+            screenSlideFragment.setUser(FavoriteRestaurantApplication.getCurrentUser());
             Log.i(TAG, "Fragment getItem show to " + position + String.valueOf(FavoriteRestaurantApplication.getRestaurantList().get(position)));
             screenSlideFragment.setRestaurant(FavoriteRestaurantApplication.getRestaurantList().get(position));}
 

@@ -418,7 +418,7 @@ public class PopularSlideScreenFragment extends Fragment {
                 // At most 15 favorites per city are allowed for the current user. This count is a
                 // Parse call made on the calling thread, and it can throw a ParseException, which
                 // is caught below.
-                if (ParseInformation.countRestaurantsInCity(restaurant.getCity(), FavoriteRestaurantApplication.getUser_2().getId()) >= 15) {
+                if (ParseInformation.countRestaurantsInCity(restaurant.getCity(), FavoriteRestaurantApplication.getCurrentUser().getId()) >= 15) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.title_you_cant_have_more_restaurants);
                     builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
@@ -454,7 +454,7 @@ public class PopularSlideScreenFragment extends Fragment {
                 EditText reviewET=(EditText)view.findViewById(R.id.reviewET);
                 // The review is saved first and the like task is started afterwards. The task sees
                 // isUserLike as false and therefore adds the favorite.
-                ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getUser_2(), restaurant.getFacebookId(),reviewET.getText().toString());
+                ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getCurrentUser(), restaurant.getFacebookId(),reviewET.getText().toString());
                 new LikeTask().execute();
                 like.setEnabled(true);
             }
@@ -663,12 +663,12 @@ public class PopularSlideScreenFragment extends Fragment {
                         // entries of the user collapse into one.
                         Iterator<UserFacebook> iterator = list.iterator();
                         while (iterator.hasNext()) {
-                            if (TextUtils.equals(iterator.next().getId(), FavoriteRestaurantApplication.getUser_2().getId())) {
+                            if (TextUtils.equals(iterator.next().getId(), FavoriteRestaurantApplication.getCurrentUser().getId())) {
                                 iterator.remove();
                             }
                         }
                         id = list.get(new Random().nextInt(list.size())).getId();
-                        list.add(FavoriteRestaurantApplication.getUser_2());
+                        list.add(FavoriteRestaurantApplication.getCurrentUser());
                     }
                 }
 
@@ -700,7 +700,7 @@ public class PopularSlideScreenFragment extends Fragment {
             // everything as it was.
             if(integer==1) {
                 like.setBackgroundResource(R.drawable.like_yes_xml);
-                restaurant.addFriend(FavoriteRestaurantApplication.getUser_2());
+                restaurant.addFriend(FavoriteRestaurantApplication.getCurrentUser());
                 restaurant.setUserLike(true);
                 restaurant.setFavoriteCount(restaurant.getFavoriteCount() + 1);
 
@@ -712,7 +712,7 @@ public class PopularSlideScreenFragment extends Fragment {
                     if (place.getFacebookId().equals(restaurant.getFacebookId())) {
                         if (place != restaurant) {
                             place.setUserLike(true);
-                            place.addFriend(FavoriteRestaurantApplication.getUser_2());
+                            place.addFriend(FavoriteRestaurantApplication.getCurrentUser());
                             place.setFavoriteCount(place.getFavoriteCount() + 1);
                         }
                         isInList = true;
@@ -726,7 +726,7 @@ public class PopularSlideScreenFragment extends Fragment {
             }
             if(integer==-1) {
                 like.setBackgroundResource(R.drawable.like);
-                restaurant.deleteFriend(FavoriteRestaurantApplication.getUser_2());
+                restaurant.deleteFriend(FavoriteRestaurantApplication.getCurrentUser());
                 restaurant.setUserLike(false);
                 restaurant.setFavoriteCount(restaurant.getFavoriteCount() - 1);
                 updateFavoriteButton();
@@ -741,7 +741,7 @@ public class PopularSlideScreenFragment extends Fragment {
                             FavoriteRestaurantApplication.getRestaurantList().remove(place);
                         } else if (place != restaurant) {
                             place.setUserLike(false);
-                            place.deleteFriend(FavoriteRestaurantApplication.getUser_2());
+                            place.deleteFriend(FavoriteRestaurantApplication.getCurrentUser());
                             place.setFavoriteCount(place.getFavoriteCount() - 1);
                         }
                         break;
@@ -761,7 +761,7 @@ public class PopularSlideScreenFragment extends Fragment {
                 partToChange.getInBackground(restaurant.getObjectId(),new GetCallback<ParseObject>() {
                     public void done(ParseObject objCange, ParseException e) {
                         if (e == null) {
-                            objCange.add("addBy", FavoriteRestaurantApplication.getUser_2().getId());
+                            objCange.add("addBy", FavoriteRestaurantApplication.getCurrentUser().getId());
                             objCange.saveInBackground();
                         }
                     }
@@ -772,12 +772,12 @@ public class PopularSlideScreenFragment extends Fragment {
             else {
                 // The user's review is deleted together with the un-favorite, so it matches the
                 // review that was saved when the favorite was added.
-                ParseInformation.deleteReview(FavoriteRestaurantApplication.getUser_2().getId(), restaurant.getFacebookId());
+                ParseInformation.deleteReview(FavoriteRestaurantApplication.getCurrentUser().getId(), restaurant.getFacebookId());
                 ParseQuery<ParseObject> partToChange = ParseQuery.getQuery("favoriteRestaurants");
                 partToChange.getInBackground(restaurant.getObjectId(), new GetCallback<ParseObject>() {
                     public void done(ParseObject objCange, ParseException e) {
                         if (e == null) {
-                            objCange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getUser_2().getId()));
+                            objCange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId()));
                             objCange.saveInBackground();
                         }
                     }

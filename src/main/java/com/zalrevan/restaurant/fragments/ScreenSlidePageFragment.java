@@ -931,7 +931,7 @@ public  class ScreenSlidePageFragment extends Fragment
                     // With exactly one entry, that entry is used even if it is the current user.
                     if (list.size() == 1)
                         lastFriendId = list.get(0).getId();
-                    else if (!TextUtils.equals(list.get(list.size()-1).getId(), FavoriteRestaurantApplication.getUser_2().getId()))
+                    else if (!TextUtils.equals(list.get(list.size()-1).getId(), FavoriteRestaurantApplication.getCurrentUser().getId()))
                         lastFriendId = list.get(list.size()-1).getId();
                     else
                         lastFriendId = list.get(list.size()-2).getId();

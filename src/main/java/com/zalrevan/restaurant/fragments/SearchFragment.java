@@ -221,7 +221,7 @@ public class SearchFragment extends Fragment {
       new AsyncTask<Void, Void, Integer>() {
         @Override protected Integer doInBackground(Void... voids) {
           try {
-            return ParseInformation.countRestaurantsInCity(place.getLocation().getCity(), FavoriteRestaurantApplication.getUser_2().getId());
+            return ParseInformation.countRestaurantsInCity(place.getLocation().getCity(), FavoriteRestaurantApplication.getCurrentUser().getId());
           } catch (ParseException e) {
             Log.e(TAG, "Exception", e);
             return null;
@@ -368,7 +368,7 @@ public class SearchFragment extends Fragment {
       try {
         if (l == null || l.size() == 0) {
           // The review is saved before the row, so it is stored even if the upload later fails.
-          ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getUser_2(), place.getId(), review);
+          ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getCurrentUser(), place.getId(), review);
 
           obj = new ParseObject("favoriteRestaurants");
 
@@ -474,7 +474,7 @@ public class SearchFragment extends Fragment {
           obj.put("point", new ParseGeoPoint(place.getLocation().getLatitude(), place.getLocation().getLongitude()));
           // addBy holds the ids of the users who added this restaurant; a new row starts with the
           // current user only.
-          obj.put("addBy", Arrays.asList(FavoriteRestaurantApplication.getUser_2().getId()));
+          obj.put("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId()));
 
           // The row is saved in onPostExecute, not here.
           return obj;
@@ -488,27 +488,27 @@ public class SearchFragment extends Fragment {
           // This adds a filter to toCheck itself; a non-empty result means the current user
           // already has this row.
           List<ParseObject> restaurantsFromList =
-              toCheck.whereContainedIn("addBy", Arrays.asList(FavoriteRestaurantApplication.getUser_2().getId())).find();
+              toCheck.whereContainedIn("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId())).find();
 
           // The user is not on the row yet, so their review is saved and their id is appended to
           // addBy.
           if (restaurantsFromList.size() == 0) {
-            ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getUser_2(), place.getId(), review);
+            ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getCurrentUser(), place.getId(), review);
             objToChange = ParseQuery.getQuery("favoriteRestaurants");
             // Fetched here in the background and returned, so onPostExecute saves it and reloads
             // only once the row is saved, with the new favourite in it.
             ParseObject objCange = objToChange.get(objId);
-            objCange.add("addBy", FavoriteRestaurantApplication.getUser_2().getId());
+            objCange.add("addBy", FavoriteRestaurantApplication.getCurrentUser().getId());
             return objCange;
           } else {
             // The user already has it, so picking it again removes their review and their id from
             // addBy, then restarts from the splash screen.
-            ParseInformation.deleteReview(FavoriteRestaurantApplication.getUser_2().getId(), place.getId());
+            ParseInformation.deleteReview(FavoriteRestaurantApplication.getCurrentUser().getId(), place.getId());
             objToChange = ParseQuery.getQuery("favoriteRestaurants");
             objToChange.getInBackground(objId, new GetCallback<ParseObject>() {
               public void done(ParseObject objCange, ParseException e) {
                 if (e == null) {
-                  objCange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getUser_2().getId()));
+                  objCange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId()));
                   objCange.saveInBackground();
                   mProgressDialog.dismiss();
                   getActivity().startActivity(new Intent(getActivity(), SplashScreen.class));

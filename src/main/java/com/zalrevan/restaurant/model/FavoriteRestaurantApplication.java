@@ -141,7 +141,7 @@ public class FavoriteRestaurantApplication extends Application {
         appLocation = newAppLocation;
     }
 
-    public static UserFacebook getUser_2() {
+    public static UserFacebook getCurrentUser() {
         return user;
     }
 

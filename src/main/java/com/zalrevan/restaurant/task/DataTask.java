@@ -57,10 +57,10 @@ public class DataTask extends AsyncTask<Void, Void, List<Restaurant>>{
 			// never get a stale or null list.
 			if(!FavoriteRestaurantApplication.isIsUserWithRestaurants()){
 				FavoriteRestaurantApplication.setRestaurantList(new ArrayList<Restaurant>());
-				FavoriteRestaurantApplication.setPopularRestaurantList(ParseInformation.getMostPopularRestaurants(FavoriteRestaurantApplication.getUser_2(),FavoriteRestaurantApplication.getFriendsAllInfo()));
+				FavoriteRestaurantApplication.setPopularRestaurantList(ParseInformation.getMostPopularRestaurants(FavoriteRestaurantApplication.getCurrentUser(),FavoriteRestaurantApplication.getFriendsAllInfo()));
 			}else{
-				FavoriteRestaurantApplication.setPopularRestaurantList(ParseInformation.getMostPopularRestaurants(FavoriteRestaurantApplication.getUser_2(),FavoriteRestaurantApplication.getFriendsAllInfo()));
-				FavoriteRestaurantApplication.setRestaurantList(ParseInformation.getUsersRestaurants(friends,FavoriteRestaurantApplication.getUser_2(),FavoriteRestaurantApplication.getFriendsAllInfo()));
+				FavoriteRestaurantApplication.setPopularRestaurantList(ParseInformation.getMostPopularRestaurants(FavoriteRestaurantApplication.getCurrentUser(),FavoriteRestaurantApplication.getFriendsAllInfo()));
+				FavoriteRestaurantApplication.setRestaurantList(ParseInformation.getUsersRestaurants(friends,FavoriteRestaurantApplication.getCurrentUser(),FavoriteRestaurantApplication.getFriendsAllInfo()));
 			}
 
 		} catch (Exception e) {
