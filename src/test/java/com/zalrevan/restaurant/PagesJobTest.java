@@ -136,7 +136,7 @@ public class PagesJobTest extends AppTest {
         assertEquals(2, reviews.getAdapter().getCount());
         Review newest = (Review) reviews.getAdapter().getItem(0);
         assertEquals("Cara Diaz", newest.getUser().getName());
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), newest.getData());
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy").format(new Date()), newest.getDate());
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

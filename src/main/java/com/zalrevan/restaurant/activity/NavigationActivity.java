@@ -791,7 +791,7 @@ public class NavigationActivity extends FragmentActivity
         menuShow.setVisibility(View.GONE);
         // The search fragment reads its locations from a static field, so it must be set before
         // the fragment is created.
-        SearchFragment.locations = FavoriteRestaurantApplication.getLocation();
+        SearchFragment.location = FavoriteRestaurantApplication.getLocation();
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction()
                 .replace(R.id.fragment_container, new SearchFragment()).addToBackStack(null).commit();

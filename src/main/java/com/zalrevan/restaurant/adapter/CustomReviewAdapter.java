@@ -14,7 +14,7 @@ import com.zalrevan.restaurant.model.Review;
 import java.util.List;
 
 /**
- * List adapter for Review items showing the reviewer's name, the review data text, the review body
+ * List adapter for Review items showing the reviewer's name, the review date, the review body
  * and the reviewer's picture.
  */
 public class CustomReviewAdapter extends ArrayAdapter {
@@ -34,7 +34,7 @@ public class CustomReviewAdapter extends ArrayAdapter {
         // A new row is inflated on each call even when convertView could be reused.
         View rowView = inflater.inflate(R.layout.item_reviewlist, null, true);
         TextView txtName = (TextView) rowView.findViewById(R.id.friendNameTV);
-        TextView txtData = (TextView) rowView.findViewById(R.id.dataTV);
+        TextView txtDate = (TextView) rowView.findViewById(R.id.dataTV);
         TextView txtReview = (TextView) rowView.findViewById(R.id.reviewTV);
         ProfilePictureView profilePictureView = (ProfilePictureView) rowView.findViewById(R.id.imagePP);
 
@@ -42,7 +42,7 @@ public class CustomReviewAdapter extends ArrayAdapter {
         // getUser() must not return null, because both the name and the picture id are read from
         // it.
         txtName.setText(review.getUser().getName());
-        txtData.setText(review.getData());
+        txtDate.setText(review.getDate());
         txtReview.setText(review.getReview());
         profilePictureView.setProfileId(review.getUser().getId());
         return rowView;

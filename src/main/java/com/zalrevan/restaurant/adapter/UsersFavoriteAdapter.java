@@ -59,18 +59,18 @@ public class UsersFavoriteAdapter extends BaseAdapter {
         TextView txtTitle = (TextView) convertView.findViewById(R.id.restaurantNameTV);
         TextView txtDesc = (TextView) convertView.findViewById(R.id.restaurantInfoTV);
 
-        Restaurant row_pos = listAll.get(position);
+        Restaurant restaurant = listAll.get(position);
         ProfilePictureView imagePP = (ProfilePictureView) convertView.findViewById(R.id.imagePP);
 
         // The profile id goes first: a placeholder set before it is scaled to the view's size,
         // which a new row doesn't have yet. The placeholder shows if the picture can't be had.
-        imagePP.setProfileId(row_pos.getFacebookId());
+        imagePP.setProfileId(restaurant.getFacebookId());
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.facebook_base_normal_image);
         imagePP.setDefaultProfilePicture(bitmap);
 
-        txtTitle.setText(row_pos.getName());
+        txtTitle.setText(restaurant.getName());
         // For example "Rome - Via Roma - Pizza".
-        txtDesc.setText(row_pos.getCity() + " - " + row_pos.getStreet() + " - " + row_pos.getSpecialties());
+        txtDesc.setText(restaurant.getCity() + " - " + restaurant.getStreet() + " - " + restaurant.getSpecialties());
 
         return convertView;
     }

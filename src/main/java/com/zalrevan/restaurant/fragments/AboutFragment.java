@@ -29,11 +29,11 @@ public class AboutFragment extends Fragment {
                 R.layout.about_list, container, false);
 
         // The ListView is looked up under the id reviewLV in about_list.
-        ListView reviewsListView = (ListView) rootView.findViewById(R.id.reviewLV);
+        ListView aboutListView = (ListView) rootView.findViewById(R.id.reviewLV);
 
         // Without this check the adapter would get a null list.
         if (aboutList != null) {
-            reviewsListView.setAdapter(new CustomAboutAdapter(getActivity(), aboutList));
+            aboutListView.setAdapter(new CustomAboutAdapter(getActivity(), aboutList));
         }
 
         return rootView;

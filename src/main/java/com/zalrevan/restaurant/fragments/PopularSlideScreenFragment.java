@@ -504,9 +504,9 @@ public class PopularSlideScreenFragment extends Fragment {
                 // or "#" are percent-encoded. For example, street "A B", city "C", and name "D E"
                 // give "geo:0,0?q=A+B,+C,+D+E". A missing city or street leaves an empty slot in
                 // the query.
-                String sender = Uri.encode(restaurant.getName(), " ").replace(" ", "+");
+                String name = Uri.encode(restaurant.getName(), " ").replace(" ", "+");
                 startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("geo:0,0?q=" + street + ",+" + city + ",+" + sender)));
+                        Uri.parse("geo:0,0?q=" + street + ",+" + city + ",+" + name)));
 
             }
         })
@@ -759,10 +759,10 @@ public class PopularSlideScreenFragment extends Fragment {
             if(!restaurant.isUserLike() ){
                 ParseQuery<ParseObject> partToChange = ParseQuery.getQuery("favoriteRestaurants");
                 partToChange.getInBackground(restaurant.getObjectId(),new GetCallback<ParseObject>() {
-                    public void done(ParseObject objCange, ParseException e) {
+                    public void done(ParseObject objToChange, ParseException e) {
                         if (e == null) {
-                            objCange.add("addBy", FavoriteRestaurantApplication.getCurrentUser().getId());
-                            objCange.saveInBackground();
+                            objToChange.add("addBy", FavoriteRestaurantApplication.getCurrentUser().getId());
+                            objToChange.saveInBackground();
                         }
                     }
                 });
@@ -775,10 +775,10 @@ public class PopularSlideScreenFragment extends Fragment {
                 ParseInformation.deleteReview(FavoriteRestaurantApplication.getCurrentUser().getId(), restaurant.getFacebookId());
                 ParseQuery<ParseObject> partToChange = ParseQuery.getQuery("favoriteRestaurants");
                 partToChange.getInBackground(restaurant.getObjectId(), new GetCallback<ParseObject>() {
-                    public void done(ParseObject objCange, ParseException e) {
+                    public void done(ParseObject objToChange, ParseException e) {
                         if (e == null) {
-                            objCange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId()));
-                            objCange.saveInBackground();
+                            objToChange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId()));
+                            objToChange.saveInBackground();
                         }
                     }
                 });

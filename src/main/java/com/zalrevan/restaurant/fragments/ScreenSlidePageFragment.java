@@ -815,12 +815,12 @@ public  class ScreenSlidePageFragment extends Fragment
                         new GetCallback<ParseObject>()
                         {
                             @Override
-                            public void done(ParseObject objCange, ParseException e)
+                            public void done(ParseObject objToChange, ParseException e)
                             {
                                 if (e == null)
                                 {
-                                    objCange.add("addBy", user.getId());
-                                    objCange.saveInBackground();
+                                    objToChange.add("addBy", user.getId());
+                                    objToChange.saveInBackground();
                                 }
                             }
                         });
@@ -838,13 +838,13 @@ public  class ScreenSlidePageFragment extends Fragment
                         new GetCallback<ParseObject>()
                         {
                             @Override
-                            public void done(ParseObject objCange, ParseException e)
+                            public void done(ParseObject objToChange, ParseException e)
                             {
                                 if (e == null)
                                 {
                                     // removeAll takes out every copy of the user id from "addBy".
-                                    objCange.removeAll("addBy", Arrays.asList(user.getId()));
-                                    objCange.saveInBackground();
+                                    objToChange.removeAll("addBy", Arrays.asList(user.getId()));
+                                    objToChange.saveInBackground();
                                 }
                             }
                         });
@@ -911,7 +911,7 @@ public  class ScreenSlidePageFragment extends Fragment
     /**
      * Get id of last friend, who likes this restaurant
      */
-    public String getRandomFriendId()
+    public String getLastFriendId()
     {
         String lastFriendId;
         try
@@ -964,7 +964,7 @@ public  class ScreenSlidePageFragment extends Fragment
     void updateFavoriteButton()
     {
         changeLikes();
-        changeProfileFavoritePicture(getRandomFriendId());
+        changeProfileFavoritePicture(getLastFriendId());
     }
     /**
      * The friend picture counts as one favorite, so the text shows the rest. For example, 3 shows

@@ -66,7 +66,7 @@ public class SearchFragment extends Fragment {
 
   private static final String TAG = SearchFragment.class.getName();
   private ProgressDialog mProgressDialog;
-  public static Location locations;
+  public static Location location;
   private List<GraphPlace> allList;
   private ListView listView;
   private Context myContext;
@@ -156,18 +156,18 @@ public class SearchFragment extends Fragment {
     Log.i(TAG, "search text " + search);
     // Uses the static location and the active Facebook session, so both must be set before this
     // fragment loads.
-    Request friendsRequest =
-        FacebookRequests.createRequestForPlace(locations, 0, 500, search, fragment.getExtraFields(), Session.getActiveSession());
+    Request placesRequest =
+        FacebookRequests.createRequestForPlace(location, 0, 500, search, fragment.getExtraFields(), Session.getActiveSession());
     final String searchText = search;
 
-    friendsRequest.setCallback(new Request.Callback() {
+    placesRequest.setCallback(new Request.Callback() {
       @Override
       public void onCompleted(Response response) {
         // An answer for an older text is dropped, so only the newest request fills the list.
         if (!TextUtils.equals(searchText, search)) {
           return;
         }
-        FacebookPlace facebookPlace = new FacebookPlace(locations);
+        FacebookPlace facebookPlace = new FacebookPlace(location);
         allList = facebookPlace.getNormPlaces(response);
         // At most 20 places are shown; fewer if the response holds fewer.
         int size = 20;
@@ -180,7 +180,7 @@ public class SearchFragment extends Fragment {
         stopLoad();
       }
     });
-    friendsRequest.executeAsync();
+    placesRequest.executeAsync();
   }
 
   private void pickPlace(int position) {
@@ -325,7 +325,7 @@ public class SearchFragment extends Fragment {
    */
   private class UploadDataTask extends AsyncTask<Void, Void, ParseObject> {
 
-    String placetId = "";
+    String placeId = "";
     GraphPlace place;
     boolean failed = false;
 
@@ -349,8 +349,8 @@ public class SearchFragment extends Fragment {
     @Override protected ParseObject doInBackground(Void... voids) {
 
       if (place.getId() != null) {
-        // placetId stays empty when the place has no id.
-        placetId = place.getId();
+        // placeId stays empty when the place has no id.
+        placeId = place.getId();
       }
 
       ParseQuery<ParseObject> toCheck = ParseQuery.getQuery("favoriteRestaurants");
@@ -483,7 +483,7 @@ public class SearchFragment extends Fragment {
           // Taken before the addBy filter below is added to the same query, so this is the first
           // row matching name and street.
           String objId = toCheck.getFirst().getObjectId();
-          ParseQuery<ParseObject> objToChange;
+          ParseQuery<ParseObject> partToChange;
 
           // This adds a filter to toCheck itself; a non-empty result means the current user
           // already has this row.
@@ -494,22 +494,22 @@ public class SearchFragment extends Fragment {
           // addBy.
           if (restaurantsFromList.size() == 0) {
             ParseInformation.saveReviewInTable(FavoriteRestaurantApplication.getCurrentUser(), place.getId(), review);
-            objToChange = ParseQuery.getQuery("favoriteRestaurants");
+            partToChange = ParseQuery.getQuery("favoriteRestaurants");
             // Fetched here in the background and returned, so onPostExecute saves it and reloads
             // only once the row is saved, with the new favourite in it.
-            ParseObject objCange = objToChange.get(objId);
-            objCange.add("addBy", FavoriteRestaurantApplication.getCurrentUser().getId());
-            return objCange;
+            ParseObject objToChange = partToChange.get(objId);
+            objToChange.add("addBy", FavoriteRestaurantApplication.getCurrentUser().getId());
+            return objToChange;
           } else {
             // The user already has it, so picking it again removes their review and their id from
             // addBy, then restarts from the splash screen.
             ParseInformation.deleteReview(FavoriteRestaurantApplication.getCurrentUser().getId(), place.getId());
-            objToChange = ParseQuery.getQuery("favoriteRestaurants");
-            objToChange.getInBackground(objId, new GetCallback<ParseObject>() {
-              public void done(ParseObject objCange, ParseException e) {
+            partToChange = ParseQuery.getQuery("favoriteRestaurants");
+            partToChange.getInBackground(objId, new GetCallback<ParseObject>() {
+              public void done(ParseObject objToChange, ParseException e) {
                 if (e == null) {
-                  objCange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId()));
-                  objCange.saveInBackground();
+                  objToChange.removeAll("addBy", Arrays.asList(FavoriteRestaurantApplication.getCurrentUser().getId()));
+                  objToChange.saveInBackground();
                   mProgressDialog.dismiss();
                   getActivity().startActivity(new Intent(getActivity(), SplashScreen.class));
                   getActivity().finish();
@@ -547,7 +547,7 @@ public class SearchFragment extends Fragment {
             if (e == null) {
               mProgressDialog.setMessage(getString(R.string.text_getting_data));
               // Set before the reload, so DataTask can show this place first.
-              SplashScreen.placeIdToShowFirst = placetId;
+              SplashScreen.placeIdToShowFirst = placeId;
               DataTask dataTask = new DataTask(myContext, FavoriteRestaurantApplication.getFriendsIds(), mProgressDialog);
               dataTask.execute();
             } else {

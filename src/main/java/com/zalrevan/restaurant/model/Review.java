@@ -5,13 +5,13 @@ package com.zalrevan.restaurant.model;
  */
 public class Review  {
     private UserFacebook user;
-    private String data;
+    private String date;
     private String review;
 
-    public Review(UserFacebook userFacebook, String dataR, String reviewR) {
+    public Review(UserFacebook userFacebook, String date, String review) {
         this.user = userFacebook;
-        this.data = dataR;
-        this.review = reviewR;
+        this.date = date;
+        this.review = review;
     }
 
     public UserFacebook getUser() {
@@ -22,12 +22,12 @@ public class Review  {
         this.user = user;
     }
 
-    public String getData() {
-        return data;
+    public String getDate() {
+        return date;
     }
 
-    public void setData(String data) {
-        this.data = data;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public String getReview() {
@@ -46,12 +46,12 @@ public class Review  {
         if (reviewOld == null){
             reviewOld = "";
         }
-        int revLengt = reviewOld.length();
+        int reviewLength = reviewOld.length();
         StringBuffer review = new StringBuffer();
 
         // For lengths 0 and 1 the whole string is uppercased, for example "a" becomes "A" and ""
         // stays "".
-        if (revLengt < 2){
+        if (reviewLength < 2){
             review.append(reviewOld.toUpperCase());
         }
         else {

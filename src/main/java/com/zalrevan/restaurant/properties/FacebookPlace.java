@@ -23,10 +23,10 @@ import org.json.JSONObject;
 public class FacebookPlace {
 
 	private static final String TAG = FacebookPlace.class.getName();
-	private Location locations;
+	private Location location;
 
-	public FacebookPlace(Location locations) {
-		this.locations = locations;
+	public FacebookPlace(Location location) {
+		this.location = location;
 	}
 
 	/**
@@ -118,8 +118,8 @@ public class FacebookPlace {
 
 		try {
 			float[] results = new float[3];
-			Location.distanceBetween(place.getLocation().getLatitude(), place.getLocation().getLongitude(), locations
-					.getLatitude(), locations.getLongitude(), results);
+			Location.distanceBetween(place.getLocation().getLatitude(), place.getLocation().getLongitude(), location
+					.getLatitude(), location.getLongitude(), results);
 			Double distance = (((int) results[0]) / 1000d);
 			distance = Formulas.round(distance, 1);
 			distance = results != null ? distance : 0;
@@ -308,11 +308,11 @@ public class FacebookPlace {
 		}
 	}
 
-	public Location getLocations() {
-		return locations;
+	public Location getLocation() {
+		return location;
 	}
 
-	public void setLocations(Location locations) {
-		this.locations = locations;
+	public void setLocation(Location location) {
+		this.location = location;
 	}
 }

@@ -72,10 +72,10 @@ public class ParseInformation {
 	 * The text is normalized once, and the same string goes to both the review table and the
 	 * saveReviews table, so the two copies match.
 	 */
-	public static void saveReviewInTable(UserFacebook user, String placetId, String review){
+	public static void saveReviewInTable(UserFacebook user, String placeId, String review){
 		String s = Review.makeReviewStandart(review);
-		addReview(user, placetId, s);
-		addReviewForSave(user, placetId, s);
+		addReview(user, placeId, s);
+		addReviewForSave(user, placeId, s);
 	}
 
 
@@ -83,26 +83,26 @@ public class ParseInformation {
 	 * Removing an existing row first keeps one review per user and place. The delete runs
 	 * synchronously and the new row is saved in the background.
 	 */
-	private static void addReview(UserFacebook user, String placetId,String review) {
+	private static void addReview(UserFacebook user, String placeId,String review) {
 		
-		deleteReview(user.getId(),placetId);
+		deleteReview(user.getId(),placeId);
 		ParseObject parseObject = new ParseObject(TABLE_NAME_REVIEW);
 
 		parseObject.put(COLUMN_USER_ID, user.getId());
 		parseObject.put(COLUMN_USER_NAME, user.getName());
-		parseObject.put(COLUMN_RESTAURANT_ID, placetId);
+		parseObject.put(COLUMN_RESTAURANT_ID, placeId);
 		parseObject.put(COLUMN_REVIEW, review);
 
 		// saves asynchronously
 		parseObject.saveInBackground();
 	}
 	
-	private static void addReviewForSave(UserFacebook user, String placetId, String review){
+	private static void addReviewForSave(UserFacebook user, String placeId, String review){
 		ParseObject parseObject = new ParseObject(TABLE_NAME_SAVE_REVIEWS);
 
 		parseObject.put(COLUMN_USER_ID, user.getId());
 		parseObject.put(COLUMN_USER_NAME, user.getName());
-		parseObject.put(COLUMN_RESTAURANT_ID, placetId);
+		parseObject.put(COLUMN_RESTAURANT_ID, placeId);
 		parseObject.put(COLUMN_REVIEW, review);
 
 		// saves asynchronously
@@ -176,11 +176,11 @@ public class ParseInformation {
 			parseObject.getString(COLUMN_RESTAURANT_ID);
 			String r = parseObject.getString(COLUMN_REVIEW);
 			Date d = parseObject.getCreatedAt();
-			String userId2 = parseObject.getString(COLUMN_USER_ID);
-			String userName2 = parseObject.getString(COLUMN_USER_NAME);
-			String data = df.format(d);
-			UserFacebook uf = new UserFacebook(userId2, userName2);
-			review = new Review(uf, data, r);
+			String userId = parseObject.getString(COLUMN_USER_ID);
+			String userName = parseObject.getString(COLUMN_USER_NAME);
+			String date = df.format(d);
+			UserFacebook uf = new UserFacebook(userId, userName);
+			review = new Review(uf, date, r);
 			}catch(NullPointerException e){
 				return review;
 			}

@@ -41,7 +41,7 @@ public class ShareIntent {
 		// The query runs with type text/plain, so the image stream is attached only after a match
 		// is found.
 		intent.setType("text/plain");
-		boolean isFacebookIntentAdded = false;
+		boolean isTwitterIntentAdded = false;
 
 		final PackageManager packageManager = mContext.getPackageManager();
 		final List<ResolveInfo> resolvedInfoList = packageManager
@@ -55,12 +55,12 @@ public class ShareIntent {
 					.startsWith("com.twitter.android")) {
 				intent.setClassName(resolveInfo.activityInfo.packageName,
 						resolveInfo.activityInfo.name);
-				isFacebookIntentAdded = true;
+				isTwitterIntentAdded = true;
 				break;
 			}
 		}
 
-		if (isFacebookIntentAdded) {
+		if (isTwitterIntentAdded) {
 			intent.putExtra(Intent.EXTRA_STREAM, imageLastUri);
 			listOfIntents.add(intent);
 		}
@@ -76,18 +76,18 @@ public class ShareIntent {
 				.queryIntentActivities(intent,
 						PackageManager.MATCH_DEFAULT_ONLY);
 
-		boolean isFacebookIntentAdded = false;
+		boolean isWhatsAppIntentAdded = false;
 		for (ResolveInfo resolveInfo : resolvedInfoList) {
 			if (resolveInfo.activityInfo.packageName
 					.startsWith("com.whatsapp")) {
 				intent.setClassName(resolveInfo.activityInfo.packageName,
 						resolveInfo.activityInfo.name);
-				isFacebookIntentAdded = true;
+				isWhatsAppIntentAdded = true;
 				break;
 			}
 		}
 
-		if (isFacebookIntentAdded) {
+		if (isWhatsAppIntentAdded) {
 			intent.putExtra(Intent.EXTRA_STREAM, imageLastUri);
 			listOfIntents.add(intent);
 		}

@@ -32,7 +32,7 @@ import java.util.List;
 public class MyFavoriteFragment extends Fragment {
 
     private static final String TAG = MyFavoriteFragment.class.getName();
-    private int postion = 0;
+    private int pagerPosition = 0;
 
     private List<Restaurant> info;
     private List<Restaurant> allList;
@@ -66,7 +66,7 @@ public class MyFavoriteFragment extends Fragment {
                     // Ids are compared with ==, so if getFacebookId returns an object rather than
                     // a primitive this tests identity, not value.
                     if (r.getFacebookId() == showList.get(position).getFacebookId()) {
-                        postion = allList.indexOf(r);
+                        pagerPosition = allList.indexOf(r);
                     }
                 }
 
@@ -156,7 +156,7 @@ public class MyFavoriteFragment extends Fragment {
         NavigationActivity navigationActivity = (NavigationActivity) getActivity();
         navigationActivity.showScreenSlideFragments();
         // The pager index comes from the last tapped row, or 0 if nothing has been tapped yet.
-        navigationActivity.getmPager().setCurrentItem(postion);
+        navigationActivity.getmPager().setCurrentItem(pagerPosition);
     }
 
 
