@@ -18,18 +18,18 @@ public class RulesTest {
 
     @Test
     public void reviewTextGetsAnUpperCaseFirstLetter() {
-        assertEquals("Good food", Review.makeReviewStandart("good food"));
-        assertEquals("A", Review.makeReviewStandart("a"));
-        assertEquals("", Review.makeReviewStandart(null));
+        assertEquals("Good food", Review.makeReviewStandard("good food"));
+        assertEquals("A", Review.makeReviewStandard("a"));
+        assertEquals("", Review.makeReviewStandard(null));
     }
 
     @Test
     public void roundingAndTheRankingScore() {
         assertEquals(2.5, Formulas.round(2.45, 1), 0);
         assertEquals(12.0, Formulas.round(12.345, 1), 0);
-        assertEquals(3.2814, Formulas.getNumberForOder(0, 2), 0.00001);
-        assertTrue(Formulas.getNumberForOder(15, 2) < Formulas.getNumberForOder(0, 2));
-        assertTrue(Formulas.getNumberForOder(0, 1) < Formulas.getNumberForOder(0, 2));
+        assertEquals(3.2814, Formulas.getNumberForOrder(0, 2), 0.00001);
+        assertTrue(Formulas.getNumberForOrder(15, 2) < Formulas.getNumberForOrder(0, 2));
+        assertTrue(Formulas.getNumberForOrder(0, 1) < Formulas.getNumberForOrder(0, 2));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -55,8 +55,8 @@ public class StartJobTest extends AppTest {
         Restaurant added = null;
         for (int i = 0; i < list.size(); i++) {
             if (i > 0) {
-                assertTrue(Formulas.getNumberForOder(list.get(i - 1).getFavoriteCount(), list.get(i - 1).getDistance())
-                        <= Formulas.getNumberForOder(list.get(i).getFavoriteCount(), list.get(i).getDistance()));
+                assertTrue(Formulas.getNumberForOrder(list.get(i - 1).getFavoriteCount(), list.get(i - 1).getDistance())
+                        <= Formulas.getNumberForOrder(list.get(i).getFavoriteCount(), list.get(i).getDistance()));
             }
             if (list.get(i).getFacebookId().equals("test-start-1")) {
                 added = list.get(i);

@@ -84,7 +84,7 @@ public class NavigationActivity extends FragmentActivity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
-        FileCache.ActionBarProperties.setActionBarStandart(getActionBar());
+        FileCache.ActionBarProperties.setActionBarStandard(getActionBar());
 
         mNavigationDrawerFragment = (NavigationDrawerFragment)
                 getFragmentManager().findFragmentById(R.id.navigation_drawer);

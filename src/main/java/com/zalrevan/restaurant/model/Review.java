@@ -38,10 +38,10 @@ public class Review  {
         this.review = review;
     }
     /****
-     * Make review standart. All length less then 2 are uppercased.
+     * Make review standard. All length less than 2 are uppercased.
      * Otherwise the first letter is uppercased, the rest stays unchanged.
      */
-    public static String makeReviewStandart(String reviewOld){
+    public static String makeReviewStandard(String reviewOld){
         // Null is treated as an empty string, so the result is never null.
         if (reviewOld == null){
             reviewOld = "";

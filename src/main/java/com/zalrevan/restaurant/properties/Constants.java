@@ -59,9 +59,9 @@ public class Constants {
 	public static final String FIELDS_PARAMETER_FACEBOOK = "fields";
 
 	public static final String EMPTY_STRING = "";
-	public static final String COMA = ",";
+	public static final String COMMA = ",";
 	public static final String GAP = " ";
-	public static final String DEFIZE = "-";
+	public static final String HYPHEN = "-";
 	public static final String PLUS = "+";
 	
 	/**

@@ -266,7 +266,7 @@ public class FacebookPlace {
 	}
 
 	/**
-	 * Orders restaurants by ascending Formulas.getNumberForOder score, so lower scores come first.
+	 * Orders restaurants by ascending Formulas.getNumberForOrder score, so lower scores come first.
 	 * Distances are set before sorting because the score uses them.
 	 */
 	public static void countDistanceAndSortPlaces(List<Restaurant> result) {
@@ -275,8 +275,8 @@ public class FacebookPlace {
 			Collections.sort(result, new Comparator<Restaurant>() {
 				@Override
 				public int compare(Restaurant lhs, Restaurant rhs) {
-					Double leftValue = Formulas.getNumberForOder(lhs.getFavoriteCount(), lhs.getDistance());
-					Double rightValue = Formulas.getNumberForOder(rhs.getFavoriteCount(), rhs.getDistance());
+					Double leftValue = Formulas.getNumberForOrder(lhs.getFavoriteCount(), lhs.getDistance());
+					Double rightValue = Formulas.getNumberForOrder(rhs.getFavoriteCount(), rhs.getDistance());
 					return leftValue.equals(rightValue) ? 0 : leftValue.doubleValue() < rightValue.doubleValue() ? -1
 							: 1;
 				}

@@ -32,7 +32,7 @@ public class FacebookRequests {
 		Set<String> fields = new HashSet<String>(extraFields);
 		fields.addAll(PLACE_FIELDS);
 		Bundle parameters = request.getParameters();
-		parameters.putString(Constants.FIELDS_PARAMETER_FACEBOOK, TextUtils.join(Constants.COMA, fields));
+		parameters.putString(Constants.FIELDS_PARAMETER_FACEBOOK, TextUtils.join(Constants.COMMA, fields));
 		request.setParameters(parameters);
 		return request;
 	}

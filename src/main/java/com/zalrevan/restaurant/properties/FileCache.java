@@ -29,7 +29,7 @@ public class FileCache {
 		 * Replaces the action bar's own title with the app's title bar (menu, title, share and
 		 * plus buttons).
 		 */
-		public static void setActionBarStandart(ActionBar actionBar) {
+		public static void setActionBarStandard(ActionBar actionBar) {
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setDisplayShowTitleEnabled(false);
 			actionBar.setDisplayShowCustomEnabled(true);

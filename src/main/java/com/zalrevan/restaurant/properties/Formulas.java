@@ -6,15 +6,15 @@ import java.math.RoundingMode;
 public class Formulas {
 
 	public static final double POW_FOR_FAVORITE = -0.253;
-	public static final double MULTIPUL_NUMBER_DISTANCE_FORMULA = 1.0938;
+	public static final double MULTIPLIER_OF_DISTANCE_FORMULA = 1.0938;
 	public static final int COUNT_OF_ALLOWS_FAVORITE = 15;
 
 	/**
 	 * (1 + km) * 1.0938 * (favorites + 1)^-0.253, where a lower score ranks higher. For 2 km and 0
 	 * favorites it gives 3.2814; with 15 favorites it is about 1.64.
 	 */
-	public static double getNumberForOder(int favorite, double distance) {
-		double num = ((1 + distance) * MULTIPUL_NUMBER_DISTANCE_FORMULA * Math.pow(favorite + 1, POW_FOR_FAVORITE));
+	public static double getNumberForOrder(int favorite, double distance) {
+		double num = ((1 + distance) * MULTIPLIER_OF_DISTANCE_FORMULA * Math.pow(favorite + 1, POW_FOR_FAVORITE));
 		return num;
 	}
 

@@ -73,7 +73,7 @@ public class ParseInformation {
 	 * saveReviews table, so the two copies match.
 	 */
 	public static void saveReviewInTable(UserFacebook user, String placeId, String review){
-		String s = Review.makeReviewStandart(review);
+		String s = Review.makeReviewStandard(review);
 		addReview(user, placeId, s);
 		addReviewForSave(user, placeId, s);
 	}

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class PlaceParse {
 	
-	public static final String COMA = ", ";
+	public static final String COMMA = ", ";
 	public static final String EMPTY_STRING = "";
 	public static final String FRI_1_CLOSE = "fri_1_close";
 	public static final String FRI_1_OPEN = "fri_1_open";
@@ -70,14 +70,14 @@ public class PlaceParse {
 			if(infoParking.isEmpty()){
 				infoParking = VALET_PARKING;
 			}else{
-				infoParking = infoParking + COMA + VALET_PARKING;
+				infoParking = infoParking + COMMA + VALET_PARKING;
 			}
 		}
 		if(parkingObject.has(STREET_PARKING) && Integer.parseInt(parkingObject.get(STREET_PARKING).toString())==1){
 			if(infoParking.isEmpty()){
 				infoParking = STREET_PARKING;
 			}else{
-				infoParking = infoParking + COMA + STREET_PARKING;
+				infoParking = infoParking + COMMA + STREET_PARKING;
 			}
 		}
 		}
@@ -153,7 +153,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = DELIVERY_TEXT;
 				} else {
-					infoService = infoService + COMA + DELIVERY_TEXT;
+					infoService = infoService + COMMA + DELIVERY_TEXT;
 				}
 			}
 			if (serviceObject.has(WALKINS)
@@ -161,7 +161,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = WALK_INS_WELCOME;
 				} else {
-					infoService = infoService + COMA + WALK_INS_WELCOME;
+					infoService = infoService + COMMA + WALK_INS_WELCOME;
 				}
 			}
 			if (serviceObject.has(CATERING)
@@ -169,7 +169,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = CATERING_TEXT;
 				} else {
-					infoService = infoService + COMA + CATERING_TEXT;
+					infoService = infoService + COMMA + CATERING_TEXT;
 				}
 			}
 			if (serviceObject.has(RESERVE)
@@ -177,7 +177,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = TAKES_RESERVATIONS;
 				} else {
-					infoService = infoService + COMA + TAKES_RESERVATIONS;
+					infoService = infoService + COMMA + TAKES_RESERVATIONS;
 				}
 			}
 			if (serviceObject.has(GROUPS)
@@ -185,7 +185,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = GOOD_FOR_GROUPS;
 				} else {
-					infoService = infoService + COMA +GOOD_FOR_GROUPS;
+					infoService = infoService + COMMA +GOOD_FOR_GROUPS;
 				}
 			}
 			if (serviceObject.has(WAITER)
@@ -193,7 +193,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = WAITER_SERVICE;
 				} else {
-					infoService = infoService + COMA + WAITER_SERVICE;
+					infoService = infoService + COMMA + WAITER_SERVICE;
 				}
 			}
 			if (serviceObject.has(OUTDOOR)
@@ -201,7 +201,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = OUTDOOR_SEATING;
 				} else {
-					infoService = infoService + COMA + OUTDOOR_SEATING;
+					infoService = infoService + COMMA + OUTDOOR_SEATING;
 				}
 			}
 			if (serviceObject.has(TAKEOUT)
@@ -209,7 +209,7 @@ public class PlaceParse {
 				if (infoService.isEmpty()) {
 					infoService = TAKE_OUT;
 				} else {
-					infoService = infoService + COMA + TAKE_OUT;
+					infoService = infoService + COMMA + TAKE_OUT;
 				}
 			}
 		}
