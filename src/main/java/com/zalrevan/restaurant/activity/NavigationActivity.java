@@ -45,6 +45,7 @@ import com.zalrevan.restaurant.fragments.navigationDrawer.NavigationDrawerFragme
 import com.zalrevan.restaurant.model.AppLocation;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
+import com.zalrevan.restaurant.properties.Constants;
 import com.zalrevan.restaurant.properties.FileCache;
 import com.zalrevan.restaurant.properties.ParseInformation;
 import com.zalrevan.restaurant.properties.ShareIntent;
@@ -158,9 +159,9 @@ public class NavigationActivity extends FragmentActivity
         List<Intent> listOfIntents = shareIntent.createListOfIntents(imageLastUri);
         Intent mailIntent = shareIntent.createMailIntent(imageLastUri);
         Intent chooser = shareIntent.createChooserIntent(mailIntent, listOfIntents);
-        // The request code 1001 is what onActivityResult matches to delete the shared image
+        // The request code is what onActivityResult matches to delete the shared image
         // afterwards.
-        startActivityForResult(chooser, 1001);}
+        startActivityForResult(chooser, Constants.REQUEST_CODE_FOR_IMAGE);}
         catch (Exception e){Log.e(TAG, e.toString());}
     }
 
@@ -173,7 +174,7 @@ public class NavigationActivity extends FragmentActivity
         List<Intent> listOfIntents = shareIntent.createListOfIntents(imageLastUri);
         Intent mailIntent = shareIntent.createMailIntent(imageLastUri);
         Intent chooser = shareIntent.createChooserIntent(mailIntent, listOfIntents);
-        startActivityForResult(chooser, 1001);}
+        startActivityForResult(chooser, Constants.REQUEST_CODE_FOR_IMAGE);}
         catch (Exception e){Log.e(TAG, e.toString());}
     }
 
@@ -601,14 +602,14 @@ public class NavigationActivity extends FragmentActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1001){
+        if (requestCode == Constants.REQUEST_CODE_FOR_IMAGE){
 
             Log.i(TAG, "on Activity Result " +
                     requestCode + " "
                     +  resultCode + " "
                     + data);
 
-            // Request code 1001 is the share chooser. The image written for sharing is deleted
+            // This request code is the share chooser. The image written for sharing is deleted
             // once the chooser returns, whatever the result code, so imageLastUri must have been
             // set by the share that started it, or kept in the saved state if the activity was
             // recreated meanwhile.

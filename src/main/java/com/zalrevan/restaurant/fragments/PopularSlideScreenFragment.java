@@ -35,6 +35,7 @@ import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
 import com.zalrevan.restaurant.model.Review;
 import com.zalrevan.restaurant.model.UserFacebook;
+import com.zalrevan.restaurant.properties.Formulas;
 import com.zalrevan.restaurant.properties.ImageLoader;
 import com.zalrevan.restaurant.properties.ParseInformation;
 import com.parse.GetCallback;
@@ -418,7 +419,7 @@ public class PopularSlideScreenFragment extends Fragment {
                 // At most 15 favorites per city are allowed for the current user. This count is a
                 // Parse call made on the calling thread, and it can throw a ParseException, which
                 // is caught below.
-                if (ParseInformation.countRestaurantsInCity(restaurant.getCity(), FavoriteRestaurantApplication.getCurrentUser().getId()) >= 15) {
+                if (ParseInformation.countRestaurantsInCity(restaurant.getCity(), FavoriteRestaurantApplication.getCurrentUser().getId()) >= Formulas.COUNT_OF_ALLOWS_FAVORITE) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.title_you_cant_have_more_restaurants);
                     builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {

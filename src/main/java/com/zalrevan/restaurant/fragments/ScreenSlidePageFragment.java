@@ -35,6 +35,7 @@ import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
 import com.zalrevan.restaurant.model.Review;
 import com.zalrevan.restaurant.model.UserFacebook;
+import com.zalrevan.restaurant.properties.Formulas;
 import com.zalrevan.restaurant.properties.ImageLoader;
 import com.zalrevan.restaurant.properties.ParseInformation;
 import com.parse.GetCallback;
@@ -527,7 +528,7 @@ public  class ScreenSlidePageFragment extends Fragment
         try
         {
             if (ParseInformation.countRestaurantsInCity(
-                    restaurant.getCity(), user.getId()) >= 15)
+                    restaurant.getCity(), user.getId()) >= Formulas.COUNT_OF_ALLOWS_FAVORITE)
                 isEnoughAllowsPlaces=true;
             else
                 isEnoughAllowsPlaces=false;

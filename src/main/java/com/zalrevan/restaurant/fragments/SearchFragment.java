@@ -37,8 +37,10 @@ import com.zalrevan.restaurant.activity.SplashScreen;
 import com.zalrevan.restaurant.adapter.CustomPlaceAdapter;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
 import com.zalrevan.restaurant.model.Restaurant;
+import com.zalrevan.restaurant.properties.Constants;
 import com.zalrevan.restaurant.properties.FacebookPlace;
 import com.zalrevan.restaurant.properties.FacebookRequests;
+import com.zalrevan.restaurant.properties.Formulas;
 import com.zalrevan.restaurant.properties.ParseInformation;
 import com.zalrevan.restaurant.properties.PlaceParse;
 import com.zalrevan.restaurant.task.DataTask;
@@ -157,7 +159,7 @@ public class SearchFragment extends Fragment {
     // Uses the static location and the active Facebook session, so both must be set before this
     // fragment loads.
     Request placesRequest =
-        FacebookRequests.createRequestForPlace(location, 0, 500, search, fragment.getExtraFields(), Session.getActiveSession());
+        FacebookRequests.createRequestForPlace(location, Constants.SEARCH_RADIUS_METERS, Constants.SEARCH_RESULT_LIMIT, search, fragment.getExtraFields(), Session.getActiveSession());
     final String searchText = search;
 
     placesRequest.setCallback(new Request.Callback() {
@@ -170,7 +172,7 @@ public class SearchFragment extends Fragment {
         FacebookPlace facebookPlace = new FacebookPlace(location);
         allList = facebookPlace.getNormPlaces(response);
         // At most 20 places are shown; fewer if the response holds fewer.
-        int size = 20;
+        int size = Constants.COUNT_OF_SHOW_RESTAURANTS;
         if (allList.size() < size) {
           size = allList.size();
         }
@@ -236,7 +238,7 @@ public class SearchFragment extends Fragment {
           // at 15 or more, adding is refused.
           if (countRestaurants == null) {
             showAlert("Error", "Unable to count your favorites");
-          } else if (countRestaurants >= 15) {
+          } else if (countRestaurants >= Formulas.COUNT_OF_ALLOWS_FAVORITE) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.title_you_cant_have_more_restaurants);
             builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {

@@ -299,10 +299,10 @@ public class ParseInformation {
 		}
 		List<ParseObject> parseObjectList = query.find();
 		boolean widest = FavoriteRestaurantApplication.getAppLocation() == null || kilometers > Math.PI * 6371;
-		if (parseObjectList != null && (parseObjectList.size()>=30 || widest)) {
+		if (parseObjectList != null && (parseObjectList.size()>=Constants.LIMIT_OF_POPULAR || widest)) {
 			// Only the first 30 rows returned are kept and then sorted. The ranking applies within
 			// those 30, not across the whole table.
-			parseObjectList = parseObjectList.subList(0, Math.min(parseObjectList.size(), 30));
+			parseObjectList = parseObjectList.subList(0, Math.min(parseObjectList.size(), Constants.LIMIT_OF_POPULAR));
 			Collections.sort(parseObjectList, new Comparator<ParseObject>() {
 			    @Override
 			    public int compare(ParseObject lhs, ParseObject rhs) {
