@@ -36,8 +36,8 @@ public class CustomAboutAdapter extends ArrayAdapter {
         AboutInfo aboutInfo = (AboutInfo) this.getItem(position);
         txtTitle.setText(aboutInfo.getTitle());
         // Each "-" in the description becomes a line break, so "Open-Closed Mondays" shows on two
-        // lines; the second replace finds nothing left to change.
-        txtDesc.setText(aboutInfo.getDescription().replace("-", "\n").replace("-", "\n"));
+        // lines.
+        txtDesc.setText(aboutInfo.getDescription().replace("-", "\n"));
         return rowView;
     }
 }

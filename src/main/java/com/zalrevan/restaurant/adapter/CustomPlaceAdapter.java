@@ -30,7 +30,7 @@ public class CustomPlaceAdapter extends ArrayAdapter {
     public CustomPlaceAdapter(Context context, List<GraphPlace> objects) {
         super(context, RESOURCE, objects);
         inflater = LayoutInflater.from(context);
-        CustomPlaceAdapter.this.context = context;
+        this.context = context;
     }
 
     @Override

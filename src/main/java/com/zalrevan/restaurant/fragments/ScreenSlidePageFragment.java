@@ -754,12 +754,7 @@ public  class ScreenSlidePageFragment extends Fragment
         }
         @Override
         protected List<Review> doInBackground(Void... params) {
-            List<Review> reviews;
-
-
-            reviews = ParseInformation.getReviews(restaurant.getFriendsAllInfo(), restaurant.getFacebookId());
-
-            return reviews;
+            return ParseInformation.getReviews(restaurant.getFriendsAllInfo(), restaurant.getFacebookId());
         }
 
         @Override

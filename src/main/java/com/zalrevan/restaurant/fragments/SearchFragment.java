@@ -36,7 +36,6 @@ import com.zalrevan.restaurant.activity.NavigationActivity;
 import com.zalrevan.restaurant.activity.SplashScreen;
 import com.zalrevan.restaurant.adapter.CustomPlaceAdapter;
 import com.zalrevan.restaurant.model.FavoriteRestaurantApplication;
-import com.zalrevan.restaurant.model.Restaurant;
 import com.zalrevan.restaurant.properties.Constants;
 import com.zalrevan.restaurant.properties.FacebookPlace;
 import com.zalrevan.restaurant.properties.FacebookRequests;
@@ -266,8 +265,8 @@ public class SearchFragment extends Fragment {
     if (FavoriteRestaurantApplication.getRestaurantList() != null && !FavoriteRestaurantApplication.getRestaurantList().isEmpty()) {
 
       for (int i = 0; i < FavoriteRestaurantApplication.getRestaurantList().size(); i++) {
-        if (id.equals(((Restaurant) FavoriteRestaurantApplication.getRestaurantList().get(i)).getFacebookId())
-            && ((Restaurant) FavoriteRestaurantApplication.getRestaurantList().get(i)).isUserLike()) {
+        if (id.equals(FavoriteRestaurantApplication.getRestaurantList().get(i).getFacebookId())
+            && FavoriteRestaurantApplication.getRestaurantList().get(i).isUserLike()) {
           return i;
         }
       }

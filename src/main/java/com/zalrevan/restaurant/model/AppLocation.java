@@ -119,8 +119,6 @@ public class AppLocation {
             }
 
             Address location = address.get(0);
-            location.getLatitude();
-            location.getLongitude();
 
             p1 = new AppLocation(location.getLatitude(), location.getLongitude());
 
@@ -151,8 +149,7 @@ public class AppLocation {
         }
 
         if (addresses != null && addresses.size() > 0) {
-            String a = addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName();
-            return a;
+            return addresses.get(0).getLocality() + ", " + addresses.get(0).getCountryName();
         } else {
             // Without an address the caption text is shown in its place.
             return "Loading...";

@@ -112,14 +112,12 @@ public class FavoriteRestaurantApplication extends Application {
      */
     public static Location getLocation() {
         // Throws a NullPointerException if appLocation has not been set.
-        Location l = new Location("") {
+        return new Location("") {
             {
                 setLatitude(FavoriteRestaurantApplication.appLocation.getLatitude());
                 setLongitude(FavoriteRestaurantApplication.appLocation.getLongitude());
             }
         };
-
-        return l;
     }
 
     public static AppLocation getAppLocation() {

@@ -97,12 +97,10 @@ public class FacebookPlace {
 			Collections.sort(result, new Comparator<GraphPlace>() {
 				@Override
 				public int compare(GraphPlace lhs, GraphPlace rhs) {
-					String distanceLhs = Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE;
-					String distanceRhs = Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE;
-					return Double.parseDouble(lhs.getLocation().getProperty(distanceLhs).toString()) == Double
-							.parseDouble(rhs.getLocation().getProperty(distanceRhs).toString()) ? 0 : Double
-							.parseDouble(lhs.getLocation().getProperty(distanceLhs).toString()) < Double
-							.parseDouble(rhs.getLocation().getProperty(distanceRhs).toString()) ? -1 : 1;
+					return Double.parseDouble(lhs.getLocation().getProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE).toString()) == Double
+							.parseDouble(rhs.getLocation().getProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE).toString()) ? 0 : Double
+							.parseDouble(lhs.getLocation().getProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE).toString()) < Double
+							.parseDouble(rhs.getLocation().getProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE).toString()) ? -1 : 1;
 				}
 			});
 		}
@@ -123,7 +121,7 @@ public class FacebookPlace {
 			Double distance = (((int) results[0]) / 1000d);
 			distance = Formulas.round(distance, 1);
 			distance = results != null ? distance : 0;
-			place.getLocation().setProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE, new Double(distance));
+			place.getLocation().setProperty(Constants.DISTANCE_PROPERTY_OF_GRAPH_PLACE, distance);
 		} catch (NullPointerException e) {
 			Log.e(TAG, "onPostExecute", e);
 			if (place.getLocation() == null) {
@@ -134,15 +132,14 @@ public class FacebookPlace {
 	}
 
 	private boolean checkIfNoCensoredWords(GraphPlace place) {
-		boolean ret = true;
 		// Names are upper-cased because the word lists are upper-case; a null name throws here.
 		String name = place.getName().toUpperCase();
-		for (String word : FacebookPlace.this.censoredWords()) {
+		for (String word : censoredWords()) {
 			if (name.indexOf(word) >= 0) {
 				return false;
 			}
 		}
-		return ret;
+		return true;
 	}
 
 	/**
@@ -151,14 +148,13 @@ public class FacebookPlace {
 	 */
 	private boolean checkIfCategoryHaveMagicWords(GraphPlace place, String nameOfCategory) {
 		if (place.getCategory().equals(nameOfCategory)) {
-			boolean isFood = false;
 			String name = place.getName().toUpperCase();
-			for (String word : FacebookPlace.this.magicValidWords()) {
+			for (String word : magicValidWords()) {
 				if (name.indexOf(word) >= 0) {
 					return true;
 				}
 			}
-			return isFood;
+			return false;
 		} else {
 			return true;
 		}
@@ -168,7 +164,7 @@ public class FacebookPlace {
 	 * Matches by substring, not equality, so any id containing a listed value counts.
 	 */
 	private boolean checkIfIsException(String id) {
-		for (String word : FacebookPlace.this.validExceptions()) {
+		for (String word : validExceptions()) {
 			if (id.indexOf(word) >= 0) {
 				return true;
 			}
@@ -197,24 +193,18 @@ public class FacebookPlace {
 					e.printStackTrace();
 				}
 			}
-			if (result) {
-				return true;
-			} else {
-				return false;
-			}
+			return result;
 		} else {
 			return true;
 		}
 	}
 
 	boolean checkIfValidCategory(String valueToCheck) {
-		boolean returnValue = FacebookPlace.this.validCategories().contains(valueToCheck);
-		return returnValue;
+		return validCategories().contains(valueToCheck);
 	}
 
 	boolean checkIfValidSubCategory(String valueToCheck) {
-		boolean returnValue = FacebookPlace.this.validSubCategories().contains(valueToCheck);
-		return returnValue;
+		return validSubCategories().contains(valueToCheck);
 	}
 
 	/**
@@ -299,7 +289,7 @@ public class FacebookPlace {
 					Double distance = (((int) results[0]) / 1000d);
 					distance = Formulas.round(distance, 1);
 					distance = results != null ? distance : 0;
-					result.get(j).setDistance(new Double(distance));
+					result.get(j).setDistance(distance);
 				} catch (NullPointerException e) {
 					Log.e(TAG, "onPostExecute", e);
 					result.get(j).setDistance(Double.MAX_VALUE);

@@ -14,8 +14,7 @@ public class Formulas {
 	 * favorites it gives 3.2814; with 15 favorites it is about 1.64.
 	 */
 	public static double getNumberForOrder(int favorite, double distance) {
-		double num = ((1 + distance) * MULTIPLIER_OF_DISTANCE_FORMULA * Math.pow(favorite + 1, POW_FOR_FAVORITE));
-		return num;
+		return (1 + distance) * MULTIPLIER_OF_DISTANCE_FORMULA * Math.pow(favorite + 1, POW_FOR_FAVORITE);
 	}
 
 	/**

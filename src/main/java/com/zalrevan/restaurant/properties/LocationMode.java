@@ -38,8 +38,7 @@ public class LocationMode {
 	 */
 	public boolean checkIfAllWorking() {
 		boolean check = true;
-		boolean bool = isInternetWorking();
-		if (bool) {
+		if (isInternetWorking()) {
 			check = checkLocationMode();
 		} else {
 			showNoInternetDialog();

@@ -173,7 +173,6 @@ public class ParseInformation {
 			try{
 			// The date is shown as day-month-year, e.g. "05-03-2014".
 			DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-			parseObject.getString(COLUMN_RESTAURANT_ID);
 			String r = parseObject.getString(COLUMN_REVIEW);
 			Date d = parseObject.getCreatedAt();
 			String userId = parseObject.getString(COLUMN_USER_ID);

@@ -159,8 +159,7 @@ public class ShareIntent {
 	public Uri shareImage() {
 		ImageLoader imageLoader=new ImageLoader(mContext);
 		 // Loads the restaurant image and turns the bitmap into a Uri to pass as EXTRA_STREAM.
-		 Uri uri=imageLoader.getImageUri(imageLoader.getBitmap(mRestaurant.getImage()));
-		 return uri;
+		 return imageLoader.getImageUri(imageLoader.getBitmap(mRestaurant.getImage()));
 	}
 	
 	private String getTextForWhatsApp(){
