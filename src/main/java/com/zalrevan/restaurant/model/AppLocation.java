@@ -109,7 +109,7 @@ public class AppLocation {
 
         Geocoder coder = new Geocoder(c);
         List<Address> address;
-        AppLocation p1 = null;
+        AppLocation result = null;
 
         try {
             // May throw an IOException
@@ -120,19 +120,19 @@ public class AppLocation {
 
             Address location = address.get(0);
 
-            p1 = new AppLocation(location.getLatitude(), location.getLongitude());
+            result = new AppLocation(location.getLatitude(), location.getLongitude());
 
         } catch (IOException ex) {
 
             ex.printStackTrace();
         }
 
-        return p1;
+        return result;
     }
 
     public static String getCountryByLocation(Double lat, Double lng, Context context) {
         List<Address> addresses = null;
-        Geocoder gcd = new Geocoder(context, Locale.getDefault());
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
             // Turning the value into a string and back throws a NullPointerException if lat or lng
             // is null.
@@ -140,8 +140,8 @@ public class AppLocation {
             lng = Double.parseDouble(lng + "");
 
             // This calls the geocoder twice for the same point.
-            if (gcd.getFromLocation(lat, lng, 1) != null) {
-                addresses = gcd.getFromLocation(lat, lng, 1);
+            if (geocoder.getFromLocation(lat, lng, 1) != null) {
+                addresses = geocoder.getFromLocation(lat, lng, 1);
 
             }
         } catch (IOException e) {
