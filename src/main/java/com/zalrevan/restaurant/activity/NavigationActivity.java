@@ -440,13 +440,11 @@ public class NavigationActivity extends FragmentActivity
         AboutMainFragment aboutFragment = (AboutMainFragment) getSupportFragmentManager().findFragmentByTag(ABOUT_TAG);
         if (aboutFragment == null) {
             aboutFragment = new AboutMainFragment();
-
-            FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().replace(R.id.fragment_container, aboutFragment, ABOUT_TAG).addToBackStack(null).commit();
-        } else {
-            FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().replace(R.id.fragment_container, aboutFragment, ABOUT_TAG).addToBackStack(null).commit();
         }
+        // A kept fragment is off the screen after another drawer entry, so it is put back the
+        // same way as a new one.
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragment_container, aboutFragment, ABOUT_TAG).addToBackStack(null).commit();
     }
 
     private void shareStart() {
@@ -509,13 +507,9 @@ public class NavigationActivity extends FragmentActivity
             myFavoriteFragment = new MyFavoriteFragment();
             myFavoriteFragment.setInfo(FavoriteRestaurantApplication.getUserFavoritesList());
             myFavoriteFragment.setAllList(FavoriteRestaurantApplication.getRestaurantList());
-
-            FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().replace(R.id.fragment_container, myFavoriteFragment, MY_FAVORITE_TAG).addToBackStack(null).commit();
-        } else {
-            FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().replace(R.id.fragment_container, myFavoriteFragment, MY_FAVORITE_TAG).addToBackStack(null).commit();
         }
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragment_container, myFavoriteFragment, MY_FAVORITE_TAG).addToBackStack(null).commit();
 
     }
 
